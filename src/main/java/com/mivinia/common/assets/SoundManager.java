@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
-import com.mivinia.common.PlatformServices;
+import com.mivinia.common.MainGame;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -23,7 +23,7 @@ public final class SoundManager {
     private static SoundManager instance;
 
     private SoundManager() {
-        this.preferences = PlatformServices.instance.getPreferences();
+        this.preferences = MainGame.instance.getPreferences();
         this.musics = new HashMap();
         this.sounds = new HashMap();
     }

@@ -3,7 +3,7 @@ package com.mivinia.common.widget;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Stage;
-import com.mivinia.common.PlatformServices;
+import com.mivinia.common.MainGame;
 import com.mivinia.common.ad.AdManager;
 import com.mivinia.common.ad.AdType;
 import com.mivinia.common.callback.Callback;
@@ -68,8 +68,8 @@ public final class AdDialog extends ModalGroup implements ButtonCallback {
         }
 
         if(button == this.adButton) {
-            AdManager.reportClick(button.getAdId() + AdManager.getAdSuffix(button.getAdId()), AdType.fullAd, placement);
-            PlatformServices.instance.openAd(button.getAdId());
+            AdManager.trackClick(button.getAdId() + AdManager.getClickSuffix(button.getAdId()), AdType.fullAd, placement);
+            MainGame.instance.openStorePage(button.getAdId());
             this.hide();
         }
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.mivinia.common.GameConfig;
-import com.mivinia.common.PlatformServices;
+import com.mivinia.common.MainGame;
 import com.mivinia.common.ad.AdManager;
 import com.mivinia.common.ad.AdType;
 import com.mivinia.common.assets.FontCache;
@@ -40,7 +40,7 @@ public final class ExitDialog extends ModalGroup implements ButtonCallback {
         cancel.setPosition(more.getX() + more.getWidth() + 30.0F, more.getY() + more.getHeight() / 2.0F, 8);
         cancel.setTapListener(this);
         this.addActor(cancel);
-        String adName = AdManager.pickAd(PlatformServices.instance.getAdList(), true);
+        String adName = AdManager.pickAd(MainGame.instance.getAdList(), true);
         if(AdManager.isAdReady(adName, AdType.fullAd)) {
             IconAdView adIcon = new IconAdView(AdManager.getAdImage(adName), adName);
             adIcon.setOrigin(4);
@@ -64,7 +64,7 @@ public final class ExitDialog extends ModalGroup implements ButtonCallback {
     @Override
     public final void show() {
         super.show();
-        PlatformServices.instance.hideBanner();
+        MainGame.instance.hideBanner();
     }
 
     /**
@@ -94,10 +94,10 @@ public final class ExitDialog extends ModalGroup implements ButtonCallback {
             SoundManager.getInstance().disposeAll();
             Gdx.app.exit();
         } else if("more".equals(button.getAdId())) {
-            PlatformServices.instance.showMoreGames();
+            MainGame.instance.moreGames();
         } else {
-            AdManager.reportClick(button.getAdId() + AdManager.getAdSuffix(button.getAdId()), AdType.fullAd, "exit");
-            PlatformServices.instance.openAd(button.getAdId());
+            AdManager.trackClick(button.getAdId() + AdManager.getClickSuffix(button.getAdId()), AdType.fullAd, "exit");
+            MainGame.instance.openStorePage(button.getAdId());
         }
 
     }

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
 import com.mivinia.common.GameConfig;
-import com.mivinia.common.PlatformServices;
+import com.mivinia.common.MainGame;
 import com.mivinia.common.ad.AdManager;
 import com.mivinia.common.ad.AdType;
 import com.mivinia.common.assets.TextureCache;
@@ -75,20 +75,20 @@ public class GameStage extends Stage {
      * (default "true") and canShowFullAd.
      */
     public final void showFullAd(final Callback cb, final String page) {
-        if(PlatformServices.instance.isBuyer()) {
+        if(MainGame.instance.isBuyer()) {
             if(cb != null) {
                 cb.onDone();
             }
 
             System.out.println("isBuyer not showFullAd!");
-        } else if(PlatformServices.instance.usePlatformFullAd()) {
-            PlatformServices.instance.showPlatformFullAd("game", cb);
+        } else if(MainGame.instance.usePlatformFullAd()) {
+            MainGame.instance.showPlatformFullAd("game", cb);
         } else {
             final GameStage parent = this;
             this.addAction(Actions.delay(0.3F, Actions.run(new Runnable() {
                 @Override
                 public final void run() {
-                    boolean showFullAd = "true".equals(PlatformServices.instance.getPreferences().getString("showInGameFullAd", "true")) && PlatformServices.instance.canShowFullAd();
+                    boolean showFullAd = "true".equals(MainGame.instance.getPreferences().getString("showInGameFullAd", "true")) && MainGame.instance.canShowFullAd();
                     if(showFullAd) {
                         parent.showAdNow(cb, page);
                     } else if(cb != null) {
@@ -103,10 +103,10 @@ public class GameStage extends Stage {
      * Hides the banner before the dialog is added. If no ad is ready, cb runs at once.
      */
     public final void showAdNow(Callback cb, String page) {
-        String adId = AdManager.pickAd(PlatformServices.instance.getAdList(), true);
+        String adId = AdManager.pickAd(MainGame.instance.getAdList(), true);
         if(AdManager.isAdReady(adId, AdType.fullAd)) {
-            PlatformServices.instance.prepareFullAd();
-            PlatformServices.instance.hideBanner();
+            MainGame.instance.prepareFullAd();
+            MainGame.instance.hideBanner();
             this.adDialog = new AdDialog(this, page, adId);
             this.adDialog.closeCallback = cb;
             this.addActor(this.adDialog);

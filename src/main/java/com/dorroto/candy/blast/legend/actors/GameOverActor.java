@@ -7,8 +7,8 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
-import com.mivinia.common.BaseGame;
-import com.mivinia.common.DesignSize;
+import com.mivinia.common.MainGame;
+import com.mivinia.common.GameConfig;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.input.ButtonCallback;
 import com.mivinia.common.widget.AdIdProvider;
@@ -42,19 +42,19 @@ public final class GameOverActor extends ModalGroup implements ButtonCallback {
 	
 	
 	public GameOverActor() {		
-		setSize(DesignSize.width, DesignSize.height);
+		setSize(GameConfig.width, GameConfig.height);
 		
 		setOrigin(Align.center);		
 		
 		Image failedtitle = new Image(assets.getRegion("failedtitle"));
-		failedtitle.setPosition(DesignSize.width / 2, DesignSize.height / 2 + 20, Align.center);
+		failedtitle.setPosition(GameConfig.width / 2, GameConfig.height / 2 + 20, Align.center);
 		addActor(failedtitle);
 		
 		// The side stars are scaled to 0.8 and tilted ±25°. They sit 60 units outside the center
 		// star's edges and 15 below its center.
 		Image star1 = new Image(assets.getRegion("tstar1"));
 		star1.setOrigin(Align.center);
-		star1.setPosition(DesignSize.width / 2, failedtitle.getTop() + 30, Align.center);
+		star1.setPosition(GameConfig.width / 2, failedtitle.getTop() + 30, Align.center);
 		addActor(star1);
 		
 		Image star2 = new Image(assets.getRegion("tstar1"));
@@ -77,7 +77,7 @@ public final class GameOverActor extends ModalGroup implements ButtonCallback {
 		retryButton = new IconAdView(assets.getRegion("retrybutton"), "retrybtn", SoundPaths.button);
 		retryButton.setTapListener(this);
 	
-		menuButton.setPosition(DesignSize.width / 2 - 65, failedtitle.getY() + 120, Align.center);
+		menuButton.setPosition(GameConfig.width / 2 - 65, failedtitle.getY() + 120, Align.center);
 		// Retry's center sits 80 units to the right of the menu button's right edge, on the same
 		// row.
 		retryButton.setPosition(menuButton.getX() + menuButton.getWidth() + 80, failedtitle.getY() + 120, Align.center);
@@ -85,7 +85,7 @@ public final class GameOverActor extends ModalGroup implements ButtonCallback {
 		addActor(retryButton);
 		
 		messageLabel = new IconAdRow(2, "gameover", 50);
-		messageLabel.setPosition(DesignSize.width / 2, failedtitle.getY() - 70, Align.center);
+		messageLabel.setPosition(GameConfig.width / 2, failedtitle.getY() - 70, Align.center);
 		addActor(messageLabel);
 		
 		instance = this;
@@ -95,8 +95,8 @@ public final class GameOverActor extends ModalGroup implements ButtonCallback {
 	public void show() {		
 		messageLabel.refresh();
 		super.show();
-		BaseGame.instance.hideBannerAd();
-		BaseGame.instance.hideIconAd();
+		MainGame.instance.hideBanner();
+		MainGame.instance.hideAds();
 		
 		// The buttons start hidden and reappear after 0.2 s and 0.4 s, so they cannot be tapped as
 		// soon as the overlay opens.
@@ -111,8 +111,8 @@ public final class GameOverActor extends ModalGroup implements ButtonCallback {
 	public void hide() {
 		// This restores the banner that show() hid, and refreshes ads.
 		super.hide();
-		BaseGame.instance.showBannerAd();		
-		BaseGame.instance.refreshAds();
+		MainGame.instance.showBanner();		
+		MainGame.instance.preloadAds();
 	}
 	
 	public void setLevel(LevelConfig level) {
@@ -142,7 +142,7 @@ public final class GameOverActor extends ModalGroup implements ButtonCallback {
 		if (menuButton == target) {
 			
 			this.hide();
-			BaseGame.instance.setScreen(new LevelSelectScreen(level.getLevelId()));
+			MainGame.instance.setScreen(new LevelSelectScreen(level.getLevelId()));
 		
 		}
 	}

@@ -10,8 +10,8 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
-import com.mivinia.common.BaseGame;
-import com.mivinia.common.DesignSize;
+import com.mivinia.common.MainGame;
+import com.mivinia.common.GameConfig;
 import com.mivinia.common.assets.SoundManager;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.input.ButtonCallback;
@@ -33,7 +33,7 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 	 */
 	public static LevelPassActor instance;
 	private TextureCache assets = TextureCache.getInstance();
-	private Preferences prefs = BaseGame.instance.getPreferences();	
+	private Preferences prefs = MainGame.instance.getPreferences();	
 
 	private TextureRegion background = assets.getRegion("levelbg");
 	
@@ -62,14 +62,14 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 	
 	public LevelPassActor() {
 		
-		setSize(DesignSize.width, DesignSize.height);
+		setSize(GameConfig.width, GameConfig.height);
 		
 		setOrigin(Align.center);	
 		
 		//背景光效
 		Image guang = new Image(assets.getRegion("guang"));
 		guang.setOrigin(Align.center);
-		guang.setPosition(DesignSize.width / 2, DesignSize.height / 2 + 200, Align.center);
+		guang.setPosition(GameConfig.width / 2, GameConfig.height / 2 + 200, Align.center);
 		addActor(guang);
 		// This rotates endlessly at 30° per 0.5 s, which is 60° per second or one full turn every
 		// 6 s.
@@ -77,12 +77,12 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 		
 		//ui部分
 		Image goodjobtitle = new Image(assets.getRegion("goodjobtitle"));		
-		goodjobtitle.setPosition(DesignSize.width / 2, DesignSize.height / 2 + 20, Align.center);
+		goodjobtitle.setPosition(GameConfig.width / 2, GameConfig.height / 2 + 20, Align.center);
 		addActor(goodjobtitle);
 		
 		centerStar = new Image(assets.getRegion("tstar1"));
 		centerStar.setOrigin(Align.center);
-		centerStar.setPosition(DesignSize.width / 2, goodjobtitle.getTop() + 30, Align.center);
+		centerStar.setPosition(GameConfig.width / 2, goodjobtitle.getTop() + 30, Align.center);
 		addActor(centerStar);
 		
 		leftStar = new Image(assets.getRegion("tstar1"));
@@ -101,7 +101,7 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 		
 		retryButton = new IconAdView(assets.getRegion("retrybutton"), "retrybtn", SoundPaths.button);
 		retryButton.setTapListener(this);
-		retryButton.setPosition(DesignSize.width / 2, goodjobtitle.getY() + 110, Align.center);
+		retryButton.setPosition(GameConfig.width / 2, goodjobtitle.getY() + 110, Align.center);
 		addActor(retryButton);
 		
 		menuButton = new IconAdView(assets.getRegion("mainbutton"), "menubtn", SoundPaths.button);
@@ -115,24 +115,24 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 		addActor(nextButton);
 		
 		passLabel = new IconAdRow(2, "gamepass", 50);
-		passLabel.setPosition(DesignSize.width / 2, goodjobtitle.getY() - 70, Align.center);
+		passLabel.setPosition(GameConfig.width / 2, goodjobtitle.getY() - 70, Align.center);
 		addActor(passLabel);
 		
 		
 		
 		burstStar1 = new Image(assets.getRegion("tstar"));
 		burstStar1.setOrigin(Align.center);		
-		burstStar1.setPosition(DesignSize.width / 2, DesignSize.height/ 2, Align.center);
+		burstStar1.setPosition(GameConfig.width / 2, GameConfig.height/ 2, Align.center);
 		addActor(burstStar1);
 		
 		burstStar2 = new Image(assets.getRegion("tstar"));
 		burstStar2.setOrigin(Align.center);		
-		burstStar2.setPosition(DesignSize.width / 2, DesignSize.height/ 2, Align.center);
+		burstStar2.setPosition(GameConfig.width / 2, GameConfig.height/ 2, Align.center);
 		addActor(burstStar2);
 		
 		burstStar3 = new Image(assets.getRegion("tstar"));
 		burstStar3.setOrigin(Align.center);		
-		burstStar3.setPosition(DesignSize.width / 2, DesignSize.height/ 2, Align.center);
+		burstStar3.setPosition(GameConfig.width / 2, GameConfig.height/ 2, Align.center);
 		addActor(burstStar3);
 		
 		instance = this;
@@ -142,8 +142,8 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 	public void show() {		
 		passLabel.refresh();
 		super.show();
-		BaseGame.instance.hideBannerAd();
-		BaseGame.instance.hideIconAd();
+		MainGame.instance.hideBanner();
+		MainGame.instance.hideAds();
 		
 		// A previous show() left the burst stars rotated and moved onto their slots, so they are
 		// reset before every showing.
@@ -152,9 +152,9 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 		burstStar3.setRotation(0);
 		
 		
-		burstStar1.setPosition(DesignSize.width / 2, DesignSize.height/ 2, Align.center);
-		burstStar2.setPosition(DesignSize.width / 2, DesignSize.height/ 2, Align.center);
-		burstStar3.setPosition(DesignSize.width / 2, DesignSize.height/ 2, Align.center);
+		burstStar1.setPosition(GameConfig.width / 2, GameConfig.height/ 2, Align.center);
+		burstStar2.setPosition(GameConfig.width / 2, GameConfig.height/ 2, Align.center);
+		burstStar3.setPosition(GameConfig.width / 2, GameConfig.height/ 2, Align.center);
 		
 		burstStar1.setVisible(false);
 		burstStar2.setVisible(false);
@@ -286,7 +286,7 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 		if (menuButton == target) {
 			
 			this.hide();
-			BaseGame.instance.setScreen(new LevelSelectScreen(level.getLevelId()));
+			MainGame.instance.setScreen(new LevelSelectScreen(level.getLevelId()));
 			
 		}
 		if (retryButton == target) {			
@@ -302,8 +302,8 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 	public void hide() {
 		// This restores the banner that show() hid, and refreshes ads.
 		super.hide();
-		BaseGame.instance.showBannerAd();		
-		BaseGame.instance.refreshAds();
+		MainGame.instance.showBanner();		
+		MainGame.instance.preloadAds();
 	}
 	
 	public void setLevel(LevelConfig level) {
@@ -322,7 +322,7 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 		
 		//第3关以后显示插页广告
 		if (level.getLevelId() > 3)
-			BaseGame.instance.showInterstitialAd();
+			MainGame.instance.showInterstitialAd();
 
 	}
 

@@ -7,8 +7,8 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
-import com.mivinia.common.BaseGame;
-import com.mivinia.common.DesignSize;
+import com.mivinia.common.MainGame;
+import com.mivinia.common.GameConfig;
 import com.mivinia.common.assets.SoundManager;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.input.ButtonCallback;
@@ -44,18 +44,18 @@ public final class PauseActor extends ModalGroup implements ButtonCallback {
 	public PauseActor() {
 		
 		
-		setSize(DesignSize.width, DesignSize.height);
+		setSize(GameConfig.width, GameConfig.height);
 		
 		setOrigin(Align.center);
 
 		//ui部分
 		Image pasuedtitle = new Image(assets.getRegion("pasuedtitle"));		
-		pasuedtitle.setPosition(DesignSize.width / 2, DesignSize.height / 2 + 20, Align.center);
+		pasuedtitle.setPosition(GameConfig.width / 2, GameConfig.height / 2 + 20, Align.center);
 		addActor(pasuedtitle);
 		
 		retryButton = new IconAdView(assets.getRegion("retrybutton"), "retrybtn", SoundPaths.button);
 		retryButton.setTapListener(this);
-		retryButton.setPosition(DesignSize.width / 2, pasuedtitle.getY() + 110, Align.center);
+		retryButton.setPosition(GameConfig.width / 2, pasuedtitle.getY() + 110, Align.center);
 		addActor(retryButton);
 		
 		playButton = new IconAdView(assets.getRegion("playbutton"), "playbtn", SoundPaths.button);
@@ -71,7 +71,7 @@ public final class PauseActor extends ModalGroup implements ButtonCallback {
 		addActor(mainButton);
 		
 		pauseLabel = new IconAdRow(2, "pause", 50);
-		pauseLabel.setPosition(DesignSize.width / 2, pasuedtitle.getY() - 70, Align.center);
+		pauseLabel.setPosition(GameConfig.width / 2, pasuedtitle.getY() - 70, Align.center);
 		addActor(pauseLabel);
 	
 		
@@ -83,8 +83,8 @@ public final class PauseActor extends ModalGroup implements ButtonCallback {
 	public void show() {		
 		pauseLabel.refresh();
 		super.show();
-		BaseGame.instance.hideBannerAd();
-		BaseGame.instance.hideIconAd();
+		MainGame.instance.hideBanner();
+		MainGame.instance.hideAds();
 		// The buttons start hidden and are revealed left to right at 0.2, 0.4 and 0.6 s, so none
 		// can be tapped the instant the overlay opens.
 		playButton.setVisible(false);		
@@ -101,8 +101,8 @@ public final class PauseActor extends ModalGroup implements ButtonCallback {
 	public void hide() {
 		// This restores the banner that show() hid, and refreshes ads.
 		super.hide();
-		BaseGame.instance.showBannerAd();
-		BaseGame.instance.refreshAds();
+		MainGame.instance.showBanner();
+		MainGame.instance.preloadAds();
 	}
 	
 	
@@ -139,7 +139,7 @@ public final class PauseActor extends ModalGroup implements ButtonCallback {
 			// have been called before this, because the level id is read next.
 			SoundManager.getInstance().stopAllSounds();
 			
-			BaseGame.instance.setScreen(new LevelSelectScreen(level.getLevelId()));
+			MainGame.instance.setScreen(new LevelSelectScreen(level.getLevelId()));
 			
 		}
 		if (retryButton == target) {			

@@ -6,8 +6,8 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
-import com.mivinia.common.BaseGame;
-import com.mivinia.common.DesignSize;
+import com.mivinia.common.MainGame;
+import com.mivinia.common.GameConfig;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.callback.ArgCallback;
 import com.mivinia.common.input.ButtonCallback;
@@ -44,7 +44,7 @@ public final class ReviveActor extends ModalGroup implements ButtonCallback  {
 
 	
 	public ReviveActor() {		
-		setSize(DesignSize.width, DesignSize.height);
+		setSize(GameConfig.width, GameConfig.height);
 		
 		setOrigin(Align.center);		
 		
@@ -53,7 +53,7 @@ public final class ReviveActor extends ModalGroup implements ButtonCallback  {
 
 
 		Image di = android.support.graphics.drawable.c.a.e("fuhuo-di");
-		di.setPosition(DesignSize.width / 2, DesignSize.height / 2, Align.center);
+		di.setPosition(GameConfig.width / 2, GameConfig.height / 2, Align.center);
 		addActor(di);
 		
 		
@@ -65,7 +65,7 @@ public final class ReviveActor extends ModalGroup implements ButtonCallback  {
 		
 		
 		reviveButton = new IconAdView(assets.getRegion("free-anniu"), "mianfeifuhuo");
-		reviveButton.setPosition(DesignSize.width / 2,  DesignSize.height / 2 - 60, Align.center);
+		reviveButton.setPosition(GameConfig.width / 2,  GameConfig.height / 2 - 60, Align.center);
 		reviveButton.setTapListener(this);
 		addActor(reviveButton);
 		
@@ -87,7 +87,7 @@ public final class ReviveActor extends ModalGroup implements ButtonCallback  {
 	public void show() {
 		super.show();
 		
-		BaseGame.instance.refreshAds();
+		MainGame.instance.preloadAds();
 		
 		//刷新数据
 		closed = false;
@@ -123,7 +123,7 @@ public final class ReviveActor extends ModalGroup implements ButtonCallback  {
 	@Override
 	public void hide() {
 		super.hide();
-		BaseGame.instance.refreshAds();
+		MainGame.instance.preloadAds();
 
 	}
 	
@@ -145,7 +145,7 @@ public final class ReviveActor extends ModalGroup implements ButtonCallback  {
 			
 			final ReviveActor self = this;
 			
-			BaseGame.instance.showRewardedAd("revive", new ArgCallback() {
+			MainGame.instance.showRewardAd("revive", new ArgCallback() {
 				
 				@Override
 				public void call(Object arg) {
@@ -158,7 +158,7 @@ public final class ReviveActor extends ModalGroup implements ButtonCallback  {
 						GameScreen.instance.revive();
 						closed = true;
 						
-						BaseGame.instance.logEvent("reviveLevelAd" + self.levelIndex);
+						MainGame.instance.logEvent("reviveLevelAd" + self.levelIndex);
 					}
 
 					// Cleared whether or not the reward was granted.

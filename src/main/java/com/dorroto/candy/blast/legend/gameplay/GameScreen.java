@@ -8,7 +8,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
-import com.mivinia.common.MarbleGame;
+import com.mivinia.common.MainGame;
 import com.mivinia.common.assets.SoundManager;
 import com.mivinia.common.callback.Callback;
 import com.mivinia.common.input.ButtonCallback;
@@ -45,7 +45,7 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 	private ToolItemActor skillTool;
 
 	public GameScreen(int levelNum) {
-		this.prefs = MarbleGame.instance.getPreferences();
+		this.prefs = MainGame.instance.getPreferences();
 		this.level = LevelManager.getInstance().getLevel(levelNum);
 		this.level.load();
 		// Back is ignored while the level-pass or game-over dialog is up. Otherwise updateViewport
@@ -148,8 +148,8 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 		// instead of closing the app.
 		Gdx.input.setInputProcessor(multiplexer);
 		Gdx.input.setCatchBackKey(true);
-		MarbleGame.instance.showAds();
-		MarbleGame.instance.preloadAds();
+		MainGame.instance.showAds();
+		MainGame.instance.preloadAds();
 	}
 
 	/**
@@ -187,17 +187,17 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 	 * Builds a fresh screen for the same level id, so the level config is loaded again.
 	 */
 	public void restart() {
-		MarbleGame.instance.setScreen(new GameScreen(this.level.getLevelId()));
+		MainGame.instance.setScreen(new GameScreen(this.level.getLevelId()));
 	}
 
 	public void nextLevel() {
 		LevelManager.getInstance();
 		// Past the last level the player returns to level selection
 		if (this.level.getLevelId() + 1 + 1 > 72) {
-			MarbleGame.instance.setScreen(LevelSelectScreen.instance);
+			MainGame.instance.setScreen(LevelSelectScreen.instance);
 		} else {
 			this.level = LevelManager.getInstance().getLevelAfter(this.level.getLevelId());
-			MarbleGame.instance.setScreen(new GameScreen(this.level.getLevelId()));
+			MainGame.instance.setScreen(new GameScreen(this.level.getLevelId()));
 		}
 	}
 
@@ -296,7 +296,7 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 				// The count drops by one and is flushed only when some branch actually used the
 				// tool.
 				if (used) {
-					MarbleGame.instance.playEffect("usetools" + tool.toolName);
+					MainGame.instance.logEvent("usetools" + tool.toolName);
 					this.prefs.putInteger("tools_" + tool.toolName, this.prefs.getInteger("tools_" + tool.toolName, 0) - 1).flush();
 					this.clearTools();
 				}
@@ -311,7 +311,7 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 	public void onHintDone() {
 		this.clearTools();
 		stage.resume();
-		if (MarbleGame.instance.isAdHidden()) {
+		if (MainGame.instance.isBuyer()) {
 			PauseActor.instance.setPosition(0, 0);
 			LevelPassActor.instance.setPosition(0, 0);
 			GameOverActor.instance.setPosition(0, 0);

@@ -13,7 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Timer;
-import com.mivinia.common.GameContext;
+import com.mivinia.common.MainGame;
 import com.mivinia.common.Point;
 import com.mivinia.common.label.NumberLabel;
 import com.mivinia.common.ad.StatsReporter;
@@ -143,7 +143,7 @@ public class LevelScreen extends GameStage {
 		int rand1 = MathUtils.random(10, 30);
 		this.launchReadyCount = 0;
 		this.clearReadyCount = 0;
-		this.prefs = GameContext.instance.getPreferences();
+		this.prefs = MainGame.instance.getPreferences();
 		this.winReadyCount = 0;
 		this.loseReadyCount = 0;
 		final LevelScreen screen = this;
@@ -325,7 +325,7 @@ public class LevelScreen extends GameStage {
 		GameScreen gameScreen = GameScreen.instance;
 		Touchable disabledTouch = Touchable.disabled;
 		if (!silentMode) {
-			GameContext.instance.logEvent("pauseGame");
+			MainGame.instance.logEvent("pauseGame");
 		}
 	}
 
@@ -1075,7 +1075,7 @@ public class LevelScreen extends GameStage {
 			this.level.updateMaxCombo(this.maxCombo);
 			LevelPassActor.instance.setLevel(this.level);
 
-			GameContext.instance.logEvent("passlevel" + this.level.getLevelId());
+			MainGame.instance.logEvent("passlevel" + this.level.getLevelId());
 			// Sends the level result as query parameters; openboxcoins is always 0 here.
 			StatsReporter.report("http://stats.example/stst.jsp?app=candyblastlegend&lv=" + this.level.getLevelId() + "&comboTimes=" + this.totalCombo + "&maxCobom=" + this.maxCombo + "&score=" + this.score + "&star=" + stars + "&targetScore=" + targetScore + "&rewardcoins=" + rewardCoins + "&openboxcoins=" + 0);
 
@@ -1160,7 +1160,7 @@ public class LevelScreen extends GameStage {
 
 			// A revive is offered when the context allows one; otherwise the lose dialog is shown
 			// directly.
-			if (GameContext.instance.canRevive()) {
+			if (MainGame.instance.isAdReady()) {
 				ReviveActor.instance.setLevelIndex(this.level.getLevelId());
 				ReviveActor.instance.show();
 			} else {

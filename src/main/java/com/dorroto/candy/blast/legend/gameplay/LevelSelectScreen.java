@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
-import com.mivinia.common.MarbleGame;
+import com.mivinia.common.MainGame;
 import com.mivinia.common.actors.LevelNumberActor;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.callback.ArgCallback;
@@ -39,7 +39,7 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 	CoinCounter coinsLabel;
 	IconAdView watchTvButton;
 	private BallSelector[] pageDots=new BallSelector[8];
-	Preferences prefs = MarbleGame.instance.getPreferences();
+	Preferences prefs = MainGame.instance.getPreferences();
 	public LevelSelectScreen(final int startLevel) {
 		final LevelSelectScreen screen = this;
 		this.stage = new GameStage() {
@@ -52,7 +52,7 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
                         screen.rewardDialog.hide();
                         return true;
                     }
-                    MarbleGame.instance.setScreen(MenuScreen.instance);
+                    MainGame.instance.setScreen(MenuScreen.instance);
                     return true;
                 }
                 return super.keyDown(keycode);
@@ -102,7 +102,7 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 						final int levelId = i;
 						levelButton.setTapListener(new ButtonCallback() {
 							public void onClick(AdIdProvider source) {
-								MarbleGame.instance.setScreen(new GameScreen(levelId));
+								MainGame.instance.setScreen(new GameScreen(levelId));
 							}
 						});
 					}
@@ -124,8 +124,8 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 			public void onDone() {
 				// The reward button is shown again only if an ad is ready.
 				screen.coinsLabel.updateCount();
-				MarbleGame.instance.showAds();
-				if (!MarbleGame.instance.isAdReady()) {
+				MainGame.instance.showAds();
+				if (!MainGame.instance.isAdReady()) {
 					screen.watchTvButton.setVisible(false);
 				} else {
 					screen.watchTvButton.setVisible(true);
@@ -182,9 +182,9 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 		multiplexer.addProcessor(this.stage);
 		Gdx.input.setInputProcessor(multiplexer);
 		Gdx.input.setCatchBackKey(true);
-		MarbleGame.instance.hideAds();
-		MarbleGame.instance.showAds();
-		MarbleGame.instance.preloadAds();
+		MainGame.instance.hideAds();
+		MainGame.instance.showAds();
+		MainGame.instance.preloadAds();
 	}
 
 
@@ -201,7 +201,7 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 	public void onClick(AdIdProvider button) {
 		if ("watchTvBtn".equals(button.getAdId())) {
 			final LevelSelectScreen screen = this;
-			MarbleGame.instance.showRewardAd("shop", new ArgCallback() {
+			MainGame.instance.showRewardAd("shop", new ArgCallback() {
 				@Override
 				public void onResult(Object result) {
 					// The 100 coins are added only when the ad reports true. The button is hidden
@@ -219,7 +219,7 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 		} else if ("shopBtn".equals(button.getAdId())) {
 			this.rewardDialog.show();
 		} else if ("backBtn".equals(button.getAdId())) {
-			MarbleGame.instance.setScreen(MenuScreen.instance);
+			MainGame.instance.setScreen(MenuScreen.instance);
 		}
 	}
 

@@ -7,7 +7,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
-import com.mivinia.common.MarbleGame;
+import com.mivinia.common.MainGame;
 import com.mivinia.common.assets.SoundManager;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.callback.Callback;
@@ -63,7 +63,7 @@ public final class MenuScreen extends BaseScreen implements ButtonCallback {
     public MenuScreen() {
 
         atlas = TextureCache.getInstance();
-        this.prefs = MarbleGame.instance.getPreferences();
+        this.prefs = MainGame.instance.getPreferences();
         LevelManager.getInstance();
         // Copies saved stars, best scores and lock flags into the 72 level configs before any
         // level screen reads them.
@@ -84,7 +84,7 @@ public final class MenuScreen extends BaseScreen implements ButtonCallback {
         stage.prepareExit(true, null, new Callback() {
             @Override
             public void onDone() {
-                MarbleGame.instance.showInterstitialAd();
+                MainGame.instance.showInterstitialAd();
             }
         });
         SoundManager.getInstance().playMusic(BgMusic.bgMusic);
@@ -160,14 +160,14 @@ public final class MenuScreen extends BaseScreen implements ButtonCallback {
         }
 
         // showHomeFullAd is stored as a string, and a missing key counts as "true".
-        if (!MarbleGame.instance.isAdRemoved() && "true".equals(MarbleGame.instance.getPreferences().getString("showHomeFullAd", "true")) && MarbleGame.instance.isAdLoaded()) {
+        if (!MainGame.instance.isBuyer() && "true".equals(MainGame.instance.getPreferences().getString("showHomeFullAd", "true")) && MainGame.instance.isAdLoaded()) {
             Gdx.app.log("fullAd", "adCount:" + prefs.getInteger("adCount", 0));
             // the first visit of the menu shows no full-screen ad
             if (prefs.getInteger("adCount", 0) > 0) {
                 stage.showAdNow(new Callback() {
                     @Override
                     public void onDone() {
-                        MarbleGame.instance.showInterstitialAd();
+                        MainGame.instance.showInterstitialAd();
                     }
                 }, "main");
             }
@@ -188,11 +188,11 @@ public final class MenuScreen extends BaseScreen implements ButtonCallback {
         Gdx.input.setInputProcessor(multiplexer);
         // Keeps the back key from the OS so the stage's exit handling runs instead.
         Gdx.input.setCatchBackKey(true);
-        MarbleGame.instance.showBanner();
+        MainGame.instance.showBanner();
         // Skipped while the stage already shows its own ad, so two ads never stack.
         if (!stage.isAdShowing()) {
             promoBar.refresh();
-            MarbleGame.instance.showInterstitialAd();
+            MainGame.instance.showInterstitialAd();
         }
         // Re-syncs icons with the shared SoundManager each time this screen returns, since other
         // screens may have changed it.
@@ -206,7 +206,7 @@ public final class MenuScreen extends BaseScreen implements ButtonCallback {
         } else {
             musicButton.setRegion(musicOnIcon);
         }
-        MarbleGame.instance.onScreenShown();
+        MainGame.instance.onScreenShown();
     }
 
     @Override
@@ -221,14 +221,14 @@ public final class MenuScreen extends BaseScreen implements ButtonCallback {
         // The checks are independent ifs, so one tap can match several branches. Without a saved
         // currLevel, level 1 is used.
         if("start".equals(actor.getAdId())) {
-            MarbleGame.instance.setScreen(new LevelSelectScreen(prefs.getInteger("currLevel", 1)));
+            MainGame.instance.setScreen(new LevelSelectScreen(prefs.getInteger("currLevel", 1)));
         }
 
         if ("rate".equals(actor.getAdId())) {
-            MarbleGame.instance.rateApp();
+            MainGame.instance.rateApp();
         }
         if ("more".equals(actor.getAdId())) {
-            MarbleGame.instance.moreGames();
+            MainGame.instance.moreGames();
         }
 
         // Compared by reference, not by ad id.

@@ -11,8 +11,8 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
-import com.mivinia.common.MarbleGame;
-import com.mivinia.common.ScreenSize;
+import com.mivinia.common.MainGame;
+import com.mivinia.common.GameConfig;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.widget.BaseScreen;
 import com.mivinia.common.widget.GameStage;
@@ -39,7 +39,7 @@ public final class SplashScreen extends BaseScreen {
             t = new Texture(file);
             TextureRegion region = new TextureRegion(t);
             this.logo = new Image(region);
-            this.logo.setPosition(ScreenSize.width / 2, ScreenSize.height / 2 + 30, Align.center);
+            this.logo.setPosition(GameConfig.width / 2, GameConfig.height / 2 + 30, Align.center);
         } else {
             FileHandle file = TextureCache.getInstance().resolveFile("images/gameload.png");
             t = new Texture(file);
@@ -54,8 +54,8 @@ public final class SplashScreen extends BaseScreen {
     public void show() {
         super.show();
         // Hide-then-show resets the banner when the splash appears.
-        MarbleGame.instance.hideBanner();
-        MarbleGame.instance.showBanner();
+        MainGame.instance.hideBanner();
+        MainGame.instance.showBanner();
         // Alpha is zeroed first so the fade starts from invisible and not from the image's current
         // opacity.
         this.logo.getColor().a = 0f;
@@ -67,7 +67,7 @@ public final class SplashScreen extends BaseScreen {
                 new Action() {
                     @Override
                     public boolean act(float delta) {
-                        MarbleGame.instance.setScreen(new MenuScreen());
+                        MainGame.instance.setScreen(new MenuScreen());
                         return true;
                     }
                 }

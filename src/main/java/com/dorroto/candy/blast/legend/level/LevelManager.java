@@ -1,7 +1,7 @@
 package com.dorroto.candy.blast.legend.level;
 
 import com.badlogic.gdx.Preferences;
-import com.mivinia.common.MarbleGame;
+import com.mivinia.common.MainGame;
 
 import java.util.HashMap;
 
@@ -64,7 +64,7 @@ public final class LevelManager {
 	 * missing lock flags as locked.
 	 */
 	public static void load() {
-		Preferences prefs = MarbleGame.instance.getPreferences();
+		Preferences prefs = MainGame.instance.getPreferences();
 		for (int i = 0; i < 72; i++) {
 			LevelConfig level = LevelManager.getInstance().getLevel(i + 1);
 			int stars = prefs.getInteger("star_" + (i + 1), 0);
@@ -85,7 +85,7 @@ public final class LevelManager {
 	 */
 	public static void save() {
 		// Writes all 72 levels, then flushes once at the end.
-		Preferences prefs = MarbleGame.instance.getPreferences();
+		Preferences prefs = MainGame.instance.getPreferences();
 		for (int i = 0; i < 72; i++) {
 			LevelConfig level = LevelManager.getInstance().getLevel(i + 1);
 			prefs.putInteger("star_" + (i + 1), level.getStars());
