@@ -64,13 +64,13 @@ public class GameActivity extends AndroidApplication implements
 		rated = settings.getBoolean("isRate", false);
 		buyer = settings.getBoolean("isBuyer", false);
 
-		GameConfig.screenWidth = 720;
-		GameConfig.screenHeight = 1280;
-		GameConfig.platformType = 1;
+		GameConfig.width = 720;
+		GameConfig.height = 1280;
+		GameConfig.platform = 1;
 		GameConfig.testMode = false;
 		GameConfig.moreGamesUrl = "market://search?q=pub:sampledev";
 
-		GameConfig.deviceInfo = c.a.b(this);
+		GameConfig.imei = c.a.b(this);
 		GameConfig.deviceDetails = c.a.a(this);
 
 		RelativeLayout layout = new RelativeLayout(GameActivity.this);

@@ -56,14 +56,14 @@ public final class ItemInfoPanel extends ModalGroup
 
     public ItemInfoPanel(String name)
     {
-        indexByName.put("jiantou", 0);
-        indexByName.put("caiqiu", 1);
-        indexByName.put("daodan", 2);
-        indexByName.put("zhadan", 3);
-        indexByName.put("daotui", 4);
-        indexByName.put("jiansu", 5);
-        indexByName.put("zanting", 6);
-        indexByName.put("dazhao", 7);
+        indexByName.put("arrow", 0);
+        indexByName.put("rainbowball", 1);
+        indexByName.put("fireball", 2);
+        indexByName.put("bomb", 3);
+        indexByName.put("back", 4);
+        indexByName.put("slow", 5);
+        indexByName.put("stop", 6);
+        indexByName.put("uniqueskills", 7);
 
         // name must be one of the eight keys. Otherwise get() returns null, and unboxing it into
         // an int throws NullPointerException.

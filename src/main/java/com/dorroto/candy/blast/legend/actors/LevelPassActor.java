@@ -169,7 +169,7 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 		
 		// Records this level's id under "currLevel". The level must be set with setLevel before
 		// show(), or this read fails.
-		prefs.putInteger("currLevel", level.getLevelId());
+		prefs.putInteger("currLevel", level.getLevelId()).flush();
 		
 		// With zero or fewer stars, no star animation plays and the buttons appear straight away.
 		if (level.getStars() <= 0) {

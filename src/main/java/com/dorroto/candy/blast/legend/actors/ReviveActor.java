@@ -11,7 +11,7 @@ import com.mivinia.common.GameConfig;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.callback.ArgCallback;
 import com.mivinia.common.input.ButtonCallback;
-import com.mivinia.common.label.CountdownLabel;
+import com.mivinia.common.label.NumberLabel;
 import com.mivinia.common.widget.AdIdProvider;
 import com.mivinia.common.widget.GameStage;
 import com.mivinia.common.widget.IconAdView;
@@ -31,7 +31,7 @@ public final class ReviveActor extends ModalGroup implements ButtonCallback  {
 	private IconAdView reviveButton;
 	private IconAdView closeButton;	
 	
-	CountdownLabel countdownLabel;
+	NumberLabel countdownLabel;
 
 	//倒计时 关闭不再弹出 广告是否播放的操作
 	float countdown = 5f;
@@ -58,7 +58,7 @@ public final class ReviveActor extends ModalGroup implements ButtonCallback  {
 		
 		
 		//倒计时效果
-		countdownLabel = new CountdownLabel("r");
+		countdownLabel = new NumberLabel("r");
 		countdownLabel.setPosition(di.getRight() - 160, di.getTop() - 120, Align.center);
 		addActor(countdownLabel);
 		
@@ -107,11 +107,11 @@ public final class ReviveActor extends ModalGroup implements ButtonCallback  {
 					//关闭提示框
 					if (countdown < 1) {
 						ReviveActor.this.hide();
-						GameScreen.instance.pauseGame();
+						GameScreen.instance.showLoseDialog();
 						
 					} else {
 						//倒计时显示，并不断更新
-						countdownLabel.setSeconds((int)countdown);
+						countdownLabel.setValue((int)countdown);
 						return false;
 					}
 				}
@@ -170,10 +170,10 @@ public final class ReviveActor extends ModalGroup implements ButtonCallback  {
 		} else if (target == closeButton) {
 			
 			// Set before hide() so the countdown action ends instead of later timing out and
-			// pausing again.
+			// showing the lose dialog again.
 			closed = true;
 			this.hide();
-			GameScreen.instance.pauseGame();
+			GameScreen.instance.showLoseDialog();
 			
 		}
 		

@@ -48,8 +48,8 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 		this.prefs = MainGame.instance.getPreferences();
 		this.level = LevelManager.getInstance().getLevel(levelNum);
 		this.level.load();
-		// Back is ignored while the level-pass or game-over dialog is up. Otherwise updateViewport
-		// decides between resuming the stage and opening the pause dialog.
+		// Back is ignored while the level-pass or game-over dialog is up. Otherwise a paused stage
+		// resumes, and a running one opens the pause dialog.
 		this.stage = new LevelScreen(this.level) {
 			@Override
 			public void onBackPressed() {
@@ -57,7 +57,7 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 					return;
 				}
 
-				if (updateViewport()) {
+				if (isPaused()) {
 					GameScreen.instance.stage.resume();
 				} else {
 					GameScreen.instance.showPause();
@@ -69,7 +69,15 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 		// to 18 use "level2", and level 37 is back on "level1".
 		int mapIndex = (levelNum - 1) / 9;
 		stage.addOverlayImage("level" + ((mapIndex % 4) + 1));
-		hint = new ItemInfoPanel("jiantou");
+		bombTool = addTool("bomb", 0);
+		fireballTool = addTool("fireball", 1);
+		rainbowTool = addTool("rainbowball", 2);
+		arrowTool = addTool("arrow", 3);
+		backTool = addTool("back", 4);
+		slowTool = addTool("slow", 5);
+		stopTool = addTool("stop", 6);
+		skillTool = addTool("uniqueskills", 7);
+		hint = new ItemInfoPanel("arrow");
 		final GameScreen screen = this;
 		hint.setCloseListener(new Callback() {
 			@Override
@@ -127,6 +135,16 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 	}
 
 	/**
+	 * One tool button in the bottom row of eight equal slots; its taps come to onClick.
+	 */
+	private ToolItemActor addTool(String name, int slot) {
+		ToolItemActor tool = new ToolItemActor(name, this);
+		tool.setPosition(stage.getWidth() / 8 * (slot + 0.5F), 10.0F, Align.bottom);
+		stage.addActor(tool);
+		return tool;
+	}
+
+	/**
 	 * Refreshes every tool button so each one matches the counts stored in preferences.
 	 */
 	private void clearTools() {
@@ -176,7 +194,7 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 	public void revive() {
 		final LevelScreen stage = this.stage;
 		System.out.println("reviveBall");
-		stage.addAction(new ReviveBallAction(stage));
+		stage.addAction(new WaitReadyAction(stage));
 	}
 
 	public void resumeGame() {
@@ -193,7 +211,7 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 	public void nextLevel() {
 		LevelManager.getInstance();
 		// Past the last level the player returns to level selection
-		if (this.level.getLevelId() + 1 + 1 > 72) {
+		if (this.level.getLevelId() + 1 > 72) {
 			MainGame.instance.setScreen(LevelSelectScreen.instance);
 		} else {
 			this.level = LevelManager.getInstance().getLevelAfter(this.level.getLevelId());
@@ -237,38 +255,38 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 
 				// Projectile tools need the shooter to accept a tool. Each fires from the centre
 				// of its button, converted to stage-root coordinates.
-				if ("bomb".equals(tool.toolName) && this.stage.ballShooter.canUseTool()) {
+				if ("bomb".equals(tool.toolName) && this.stage.ballShooter.isColorBall()) {
 					Vector2 center = bombTool.localToAscendantCoordinates(this.stage.getRoot(),
 							new Vector2(bombTool.getWidth() / 2.0F,
 									bombTool.getHeight() / 2.0F));
-					this.stage.ballShooter.fireTool(center.x, center.y, RollBallType.BOOM);
+					this.stage.ballShooter.fireSpecial(center.x, center.y, RollBallType.BOOM);
 					SoundManager.getInstance().playSound(SoundPaths.prop);
 					used = true;
 				}
 
-				if ("fireball".equals(tool.toolName) && this.stage.ballShooter.canUseTool()) {
+				if ("fireball".equals(tool.toolName) && this.stage.ballShooter.isColorBall()) {
 					Vector2 center = fireballTool.localToAscendantCoordinates(this.stage.getRoot(),
 							new Vector2(fireballTool.getWidth() / 2.0F,
 									fireballTool.getHeight() / 2.0F));
-					this.stage.ballShooter.fireTool(center.x, center.y, RollBallType.LASER);
+					this.stage.ballShooter.fireSpecial(center.x, center.y, RollBallType.LASER);
 					SoundManager.getInstance().playSound(SoundPaths.prop);
 					used = true;
 				}
 
-				if ("rainbowball".equals(tool.toolName) && this.stage.ballShooter.canUseTool()) {
+				if ("rainbowball".equals(tool.toolName) && this.stage.ballShooter.isColorBall()) {
 					Vector2 center = rainbowTool.localToAscendantCoordinates(this.stage.getRoot(),
 							new Vector2(rainbowTool.getWidth() / 2.0F,
 									rainbowTool.getHeight() / 2.0F));
-					this.stage.ballShooter.fireTool(center.x, center.y, RollBallType.CAIQIU);
+					this.stage.ballShooter.fireSpecial(center.x, center.y, RollBallType.CAIQIU);
 					SoundManager.getInstance().playSound(SoundPaths.prop);
 					used = true;
 				}
 				
-				if ("arrow".equals(tool.toolName) && this.stage.ballShooter.canUseTool()) {
+				if ("arrow".equals(tool.toolName) && this.stage.ballShooter.isColorBall()) {
 					Vector2 center = arrowTool.localToAscendantCoordinates(this.stage.getRoot(),
 							new Vector2(arrowTool.getWidth() / 2.0F,
 									arrowTool.getHeight() / 2.0F));
-					this.stage.ballShooter.fireTool(center.x, center.y, RollBallType.ARROW);
+					this.stage.ballShooter.fireSpecial(center.x, center.y, RollBallType.ARROW);
 					SoundManager.getInstance().playSound(SoundPaths.prop);
 					used = true;
 				}

@@ -35,7 +35,6 @@ import com.dorroto.candy.blast.legend.actors.PauseActor;
 import com.dorroto.candy.blast.legend.actors.ReviveActor;
 import com.dorroto.candy.blast.legend.actors.TwinSpriteActor;
 import com.dorroto.candy.blast.legend.actors.ProgressBarActor;
-import com.dorroto.candy.blast.legend.actors.WorldHoleActor;
 import com.dorroto.candy.blast.legend.sound.SoundPaths;
 import com.dorroto.candy.blast.legend.level.LevelConfig;
 import com.dorroto.candy.blast.legend.level.LevelManager;
@@ -88,7 +87,7 @@ public class LevelScreen extends GameStage {
 	Point[] spawnPoints;
 	private Image spawnImageA;
 	private Image spawnImageB;
-	private WorldHoleActor aimer;
+	private TwinSpriteActor aimer;
 	private TwinSpriteActor shooterActor;
 	private Image levelBg;
 	private Image scoreBg;
@@ -163,17 +162,17 @@ public class LevelScreen extends GameStage {
 		this.spawnImageB.setVisible(false);
 		this.addActor(this.spawnImageA);
 		this.addActor(this.spawnImageB);
-		this.aimer = new WorldHoleActor();
+		this.aimer = new TwinSpriteActor();
 		this.addActor(this.aimer);
 		this.shooterActor = new TwinSpriteActor();
 		this.shooterActor.setName("stActor");
 		this.addActor(this.shooterActor);
 
-		this.levelBg = (Image) this.addImageButton("lvbg").addOverlayImage("lvbg")
-				.place(20.0f - this.getLeftMargin(), this.getTopEdge() - scaleFactor * 15.0f, 10).build();
+		this.levelBg = (Image) this.addImageButton("lvbg").setName("lvbg")
+				.setPositionAligned(20.0f - this.getLeftMargin(), this.getTopEdge() - scaleFactor * 15.0f, 10).build();
 
-		this.scoreBg = (Image) this.addImageButton("scorebg").addOverlayImage("scorebg")
-				.place(this.levelBg.getRight() + 20.0f, this.levelBg.getY(1), 8).build();
+		this.scoreBg = (Image) this.addImageButton("scorebg").setName("scorebg")
+				.setPositionAligned(this.levelBg.getRight() + 20.0f, this.levelBg.getY(1), 8).build();
 
 		TextureRegion barRegion = this.assets.getRegion("probg");
 		// The bar region is widened to the full width so it also covers the side margins; it is
@@ -211,7 +210,7 @@ public class LevelScreen extends GameStage {
 		this.inputEnabled = false;
 		this.spawnPoints = level.getPositions();
 
-		this.ballShooter.setupBalls();
+		this.ballShooter.resetColorFlags();
 
 		// spawnPoints needs at least one entry; index 0 is the starting position.
 		Point startPos = this.spawnPoints[0];
@@ -255,16 +254,16 @@ public class LevelScreen extends GameStage {
 			this.shooters[1] = new BallTrack(this, level.getPopNum(), level.getRail2());
 
 			this.shooterActor.setPrimary((Float) this.shooters[0].getStartPoint().get(0), (Float) this.shooters[0].getStartPoint().get(1), (Float) this.shooters[0].getStartPoint().get(2));
-			this.aimer.setStart((Float) this.shooters[0].getEndPoint().get(0), (Float) this.shooters[0].getEndPoint().get(1), (Float) this.shooters[0].getEndPoint().get(2));
+			this.aimer.setPrimary((Float) this.shooters[0].getEndPoint().get(0), (Float) this.shooters[0].getEndPoint().get(1), (Float) this.shooters[0].getEndPoint().get(2));
 
 			this.shooterActor.setSecondary((Float) this.shooters[1].getStartPoint().get(0), (Float) this.shooters[1].getStartPoint().get(1), (Float) this.shooters[1].getStartPoint().get(2));
-			this.aimer.setEnd((Float) this.shooters[1].getEndPoint().get(0), (Float) this.shooters[1].getEndPoint().get(1), (Float) this.shooters[1].getEndPoint().get(2));
+			this.aimer.setSecondary((Float) this.shooters[1].getEndPoint().get(0), (Float) this.shooters[1].getEndPoint().get(1), (Float) this.shooters[1].getEndPoint().get(2));
 		} else {
 			this.shooters = new BallTrack[1];
 			this.shooters[0] = new BallTrack(this, level.getPopNum(), level.getRail1());
 
 			this.shooterActor.setPrimary((Float) this.shooters[0].getStartPoint().get(0), (Float) this.shooters[0].getStartPoint().get(1), (Float) this.shooters[0].getStartPoint().get(2));
-			this.aimer.setStart((Float) this.shooters[0].getEndPoint().get(0), (Float) this.shooters[0].getEndPoint().get(1), (Float) this.shooters[0].getEndPoint().get(2));
+			this.aimer.setPrimary((Float) this.shooters[0].getEndPoint().get(0), (Float) this.shooters[0].getEndPoint().get(1), (Float) this.shooters[0].getEndPoint().get(2));
 		}
 
 		// Restarts the shared Timer before any task of this screen is scheduled.
@@ -361,7 +360,7 @@ public class LevelScreen extends GameStage {
 			this.pendingCountdown = false;
 		}
 		if (this.pendingSlow) {
-			Timer.schedule(this.slowTask, 0.0f, 0.1f);
+			Timer.schedule(this.slowTask, 0.0f, 0.03f);
 			this.pendingSlow = false;
 		}
 		if (this.pendingFade) {
@@ -686,11 +685,11 @@ public class LevelScreen extends GameStage {
 
 	                  // A ball that track 1 accepts is never offered to track 0.
 	                  if (this.shooters.length >= 2) {
-	                     handled = this.shooters[1].redirectBall((RollBall) ball, angle);
+	                     handled = this.shooters[1].insertBall((RollBall) ball, angle);
 	                  }
 
 	                  if (!handled) {
-	                     handled = this.shooters[0].redirectBall((RollBall) ball, angle);
+	                     handled = this.shooters[0].insertBall((RollBall) ball, angle);
 	                  }
 
 	                  if (!handled) {

@@ -9,7 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.mivinia.common.MainGame;
-import com.mivinia.common.actors.LevelNumberActor;
+import com.mivinia.common.label.NumberLabel;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.callback.ArgCallback;
 import com.mivinia.common.callback.Callback;
@@ -90,8 +90,8 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 					if (levelConfig.isLocked()) {
 						levelButton.setTouchable(Touchable.disabled);
 					} else {
-						LevelNumberActor numberLabel = new LevelNumberActor("ln");
-						numberLabel.setNumber(i);
+						NumberLabel numberLabel = new NumberLabel("ln");
+						numberLabel.setValue(i);
 						numberLabel.setTouchable(Touchable.disabled);
 						numberLabel.setPosition(levelButton.getWidth() / 2.0F, levelButton.getHeight() / 2.0F + 7.0F, Align.center);
 						levelButton.addActor(numberLabel);
@@ -203,11 +203,11 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 			final LevelSelectScreen screen = this;
 			MainGame.instance.showRewardAd("shop", new ArgCallback() {
 				@Override
-				public void onResult(Object result) {
+				public void call(Object result) {
 					// The 100 coins are added only when the ad reports true. The button is hidden
 					// after any result.
 					if ((Boolean) result) {
-						screen.prefs.putInteger("coins", screen.prefs.getInteger("coins", 0) + 100);
+						screen.prefs.putInteger("coins", screen.prefs.getInteger("coins", 0) + 100).flush();
 						TipLabel.showTip("Reward 100 Coins!", screen.stage.getRoot());
 						screen.coinsLabel.updateCount();
 					}

@@ -152,10 +152,10 @@ public final class MenuScreen extends BaseScreen implements ButtonCallback {
         promoBar = new IconAdRow(2, "main", 40);
         promoBar.setPosition(stage.getWidth() / 2, 160, Align.bottom);
         stage.addActor(promoBar);
-        // One-time gift. The flag stops later launches from resetting tools_meteorite to 1 after
+        // One-time gift. The flag stops later launches from resetting tools_uniqueskills to 1 after
         // it has been spent.
         if (!prefs.getBoolean("giveToolsMeteorite", false)) {
-            prefs.putInteger("tools_meteorite", 1).flush();
+            prefs.putInteger("tools_uniqueskills", 1).flush();
             prefs.putBoolean("giveToolsMeteorite",true).flush();
         }
 

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 import com.mivinia.common.Point;
-import com.mivinia.common.ui.NumberLabel;
+import com.mivinia.common.label.NumberLabel;
 import com.mivinia.common.assets.SoundManager;
 import com.mivinia.common.assets.TextureCache;
 import com.dorroto.candy.blast.legend.actors.ZoneActor;
@@ -69,7 +69,7 @@ public final class BallTrack {
          }
          barriers.clear();
          // Layout lines: name,x,y,rotation followed by ;-separated ranges
-         String layoutFile = "paths/layout" + screen.level.getId();
+         String layoutFile = "paths/layout" + screen.level.getLevelId();
          FileHandle layoutHandle = TextureCache.resolveFile(layoutFile);
          if (layoutHandle.exists()) {
              Actor marker = screen.getRoot().findActor("stActor");
@@ -755,7 +755,7 @@ public final class BallTrack {
                 icon.setPosition(0f,0f);
                 tb.addActor(icon);
                 NumberLabel num = new NumberLabel("le");
-                num.setNumber(comboCount);
+                num.setValue(comboCount);
                 num.setPosition(icon.getRight() + 10, 15, 8);
                 tb.addActor(num);
                 tb.setSize(icon.getWidth() + 10 + num.getWidth(), icon.getHeight());
@@ -861,10 +861,10 @@ public final class BallTrack {
         if (ballType == RollBallType.BACK) screen.startSlow();
         else if (ballType == RollBallType.STOP) screen.startCountdown();
         else if (ballType == RollBallType.SLOWLYSPEED) screen.startFade();
-        else if (ballType == RollBallType.BOOM) screen.ballShooter.launchSpecial(ball.getX(1), ball.getY(1), RollBallType.BOOM);
-        else if (ballType == RollBallType.CAIQIU) screen.ballShooter.launchSpecial(ball.getX(1), ball.getY(1), RollBallType.CAIQIU);
-        else if (ballType == RollBallType.LASER) screen.ballShooter.launchSpecial(ball.getX(1), ball.getY(1), RollBallType.LASER);
-        else if (ballType == RollBallType.ARROW) screen.ballShooter.launchSpecial(ball.getX(1), ball.getY(1), RollBallType.ARROW);
+        else if (ballType == RollBallType.BOOM) screen.ballShooter.fireSpecial(ball.getX(1), ball.getY(1), RollBallType.BOOM);
+        else if (ballType == RollBallType.CAIQIU) screen.ballShooter.fireSpecial(ball.getX(1), ball.getY(1), RollBallType.CAIQIU);
+        else if (ballType == RollBallType.LASER) screen.ballShooter.fireSpecial(ball.getX(1), ball.getY(1), RollBallType.LASER);
+        else if (ballType == RollBallType.ARROW) screen.ballShooter.fireSpecial(ball.getX(1), ball.getY(1), RollBallType.ARROW);
         if (ballType != RollBallType.NOMARL) {
             screen.score += 100;
             screen.spawnEffect(100, ball.getX(1), ball.getY(1) + 54);

@@ -1,0 +1,5 @@
+package com.mivinia.common.ad;
+
+public enum AdType {
+    bannerAd, fullAd, iconAd
+}
