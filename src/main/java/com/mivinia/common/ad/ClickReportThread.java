@@ -20,7 +20,7 @@ final class ClickReportThread extends Thread {
         // Runs on its own thread once started, so the request does not block the caller. Any
         // failure is only logged with an empty tag.
         try {
-            String url = "http://api1.adstats.example/adclick.jsp?plat=" + GameConfig.platform + "&imei=" + GameConfig.imei + "&ad=" + adName + "&adType=" + adType + "&pos=" + adPosition;
+            String url = AdConfig.adStatsUrl + "adclick.jsp?plat=" + GameConfig.platform + "&imei=" + GameConfig.imei + "&ad=" + adName + "&adType=" + adType + "&pos=" + adPosition;
             android.support.graphics.drawable.c.a.a(url, "UTF-8");
         } catch (Exception e) {
             Gdx.app.log("", e.getMessage());
