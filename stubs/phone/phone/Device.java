@@ -140,9 +140,17 @@ public abstract class Device {
 		return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] {GL20.class}, handler);
 	}
 
-	/** Draws one frame after running what the Android main looper holds. */
+	private long lastFrame;
+
+	/**
+	 * Moves Android's clock on by the real time since the last frame, runs what the main looper
+	 * holds by then, and draws one frame.
+	 */
 	public void frame() {
-		shadowOf(Looper.getMainLooper()).idle();
+		long now = System.nanoTime();
+		long elapsed = lastFrame == 0 ? 0 : now - lastFrame;
+		lastFrame = now;
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofNanos(elapsed));
 		graphics.onDrawFrame(gl10);
 	}
 
@@ -254,7 +262,7 @@ public abstract class Device {
 
 	/** Prints the current screen, each visible actor of its stage and an Android dialog if one is up. */
 	public void show() {
-		System.out.println("screen: " + screen().getClass().getSimpleName());
+		System.out.println("screen: " + screen().getClass().getSimpleName() + " frame " + Gdx.graphics.getFrameId() + " dt " + Gdx.graphics.getDeltaTime());
 		Stage stage = stage();
 		if (stage != null) {
 			for (Actor actor : stage.getActors()) {
