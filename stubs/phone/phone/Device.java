@@ -262,7 +262,7 @@ public abstract class Device {
 
 	/** Prints the current screen, each visible actor of its stage and an Android dialog if one is up. */
 	public void show() {
-		System.out.println("screen: " + screen().getClass().getSimpleName() + " frame " + Gdx.graphics.getFrameId() + " dt " + Gdx.graphics.getDeltaTime());
+		System.out.println("screen: " + screen().getClass().getSimpleName());
 		Stage stage = stage();
 		if (stage != null) {
 			for (Actor actor : stage.getActors()) {

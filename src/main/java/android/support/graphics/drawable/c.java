@@ -91,7 +91,7 @@ public class c {
 
         /**
          * Keeps the quadratic curve start-ctrl-end for a(float) and returns how many points,
-         * stepLength pixels apart along the arc, it holds after its start.
+         * about stepLength pixels apart along the arc, it holds after its start.
          */
         public static int a(Point start, Point ctrl, Point end, int stepLength) {
             curve = new float[]{start.x, start.y, ctrl.x, ctrl.y, end.x, end.y};
@@ -105,18 +105,22 @@ public class c {
                 px = x;
                 py = y;
             }
-            return (int) (lengths[SAMPLES] / stepLength);
+            // The arc is split evenly, so the last point is its end and the next curve's steps
+            // join on without a gap.
+            int count = Math.round(lengths[SAMPLES] / stepLength);
+            step = count > 0 ? lengths[SAMPLES] / count : stepLength;
+            return count;
         }
 
         /**
-         * {x, y, tangent angle in degrees} of point j of the curve, j * stepLength along its arc;
+         * {x, y, tangent angle in degrees} of point j of the curve, j steps along its arc;
          * null past its end.
          */
         public static Array<Float> a(float j) {
-            float s = j * step;
-            if (lengths == null || s > lengths[SAMPLES]) {
+            if (lengths == null || j * step > lengths[SAMPLES] + step / 2) {
                 return null;
             }
+            float s = Math.min(j * step, lengths[SAMPLES]);
             int i = 1;
             while (i < SAMPLES && lengths[i] < s) {
                 i++;
