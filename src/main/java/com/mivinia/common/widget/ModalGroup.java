@@ -24,13 +24,13 @@ public class ModalGroup extends Group {
     }
 
     /**
-     * A point that misses every child resolves to the group itself, so touches stop here and never
-     * reach actors behind it.
+     * While it shows, a point that misses every child resolves to the group itself, so touches stop
+     * here and never reach actors behind it.
      */
     @Override
     public Actor hit(float x, float y, boolean touchable) {
         Actor actor = super.hit(x, y, touchable);
-        return actor != null?actor:this;
+        return actor != null || !isVisible()?actor:this;
     }
 
     protected void show() {

@@ -21,7 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -38,7 +38,6 @@ import javax.imageio.ImageIO;
 import phone.Device;
 
 /** Banner, interstitial, rewarded video, analytics and lifecycle, as GameActivity joins them to the game. */
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing house creative decodes to null, as on a phone
 public class AdsTest extends Device {
 	private static final String HOUSE = "com.sukame.penguin.adventure";
 
@@ -62,6 +61,7 @@ public class AdsTest extends Device {
 
 	/** Serves HOUSE's banner creative, once released; every other creative is missing. */
 	private void serveHouseBanner() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing creative decodes to null, as on a phone
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(320, 50, BufferedImage.TYPE_INT_ARGB), "png", png);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
