@@ -95,8 +95,9 @@ public abstract class Device {
 	/** Starts GameActivity and the game on a surface of width x height, then draws one frame. */
 	public GameActivity start() {
 		ShadowLog.stream = System.out;
+		// Music lasts an hour: Robolectric's looping of a short track floods the main looper.
 		ShadowMediaPlayer.setMediaInfoProvider(
-				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+				(DataSource source) -> new ShadowMediaPlayer.MediaInfo(3_600_000, 0));
 		String adBaseUrl = System.getProperty("phone.adBaseUrl", "");
 		if (!adBaseUrl.isEmpty()) {
 			AdConfig.adBaseUrl = adBaseUrl;
@@ -188,6 +189,7 @@ public abstract class Device {
 	public void swipe(float x1, float y1, float x2, float y2) {
 		touch(MotionEvent.ACTION_DOWN, x1, y1);
 		for (int i = 1; i <= 10; i++) {
+			waitSeconds(0.03f);
 			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
 		}
 		touch(MotionEvent.ACTION_UP, x2, y2);
