@@ -642,7 +642,7 @@ public class LevelScreen extends GameStage {
 							screen.shooters[i].advance();
 						}
 
-						screen.inputEnabled = true;
+						if (this.isScheduled()) screen.inputEnabled = true;
 					}
 				}
 			};

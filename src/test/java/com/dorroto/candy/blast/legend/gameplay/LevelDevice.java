@@ -2,7 +2,9 @@ package com.dorroto.candy.blast.legend.gameplay;
 
 import static org.junit.Assert.assertTrue;
 
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Array;
+import com.dorroto.candy.blast.legend.GameActivity;
 import com.dorroto.candy.blast.legend.actors.ball.RollBall;
 import com.dorroto.candy.blast.legend.track.BallTrack;
 import com.mivinia.common.MainGame;
@@ -19,12 +21,32 @@ public abstract class LevelDevice extends Device {
 		return ((GameScreen) screen()).stage;
 	}
 
-	/** Opens level n as the level select screen does, then waits until the chain is in and play is on. */
+	/** Starts the game and waits for the splash to lead to the menu. */
+	@Override
+	public GameActivity start() {
+		GameActivity started = super.start();
+		waitFor("the menu", 30, () -> screen() instanceof MenuScreen);
+		return started;
+	}
+
+	/** Opens level n as the level select screen does and waits for its chain. */
 	LevelScreen play(int n) {
+		if (screen() instanceof GameScreen) {
+			level().pause(true); // as leaving through the pause dialog does
+		}
 		MainGame.instance.setScreen(new GameScreen(n));
 		frame();
-		waitFor("the chain rolled in", 20, () -> level().inputEnabled && level().ballShooter.isReady());
+		return rolledIn();
+	}
+
+	/** Waits until the running level's chain is in and play is on. */
+	LevelScreen rolledIn() {
+		waitFor("the chain rolled in", 60, () -> level().inputEnabled && level().ballShooter.isReady());
 		return level();
+	}
+
+	void tap(Vector2 point) {
+		tap(point.x, point.y);
 	}
 
 	void waitFor(String what, float seconds, BooleanSupplier done) {

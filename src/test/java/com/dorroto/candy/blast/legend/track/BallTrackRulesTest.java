@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Timer;
@@ -98,14 +97,13 @@ public class BallTrackRulesTest extends Device {
 		waitSeconds(0.3f);
 	}
 
-	/** A special ball whose probe point sits on the centre of the ball at list index at. */
+	/** A special ball whose probe point sits 10 steps past the ball at list index at: only that ball is in reach. */
 	private boolean fire(BallGroup special, int at, boolean fromCentre) {
-		Actor target = track.balls.get(at);
-		float x = target.getX(Align.center), y = target.getY(Align.center);
+		Array<Float> point = track.path.get(track.balls.get(at).getIndex() + 10);
 		if (fromCentre) {
-			special.setPosition(x, y, Align.center);
+			special.setPosition(point.get(0), point.get(1), Align.center);
 		} else {
-			special.setPosition(x, y - special.getOriginY());
+			special.setPosition(point.get(0), point.get(1) - special.getOriginY());
 		}
 		screen.addActor(special);
 		return track.fireShooter(special);
