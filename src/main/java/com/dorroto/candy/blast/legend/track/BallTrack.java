@@ -41,6 +41,7 @@ public final class BallTrack {
     private int comboCount = 0, bestCombo = 0, doubleComboCount = 0;
     private int scoreStep = 0;
     private int tailPosition = 0; // path index of the last ball, walked forward for the end bonus
+    private boolean tailDone = false; // the end bonus has reached the end and been reported
     private int startIndex = 5; // path index where new balls spawn
     private Array<RollBall> pendingBalls; // balls held back and fed in from the path end
 
@@ -264,13 +265,14 @@ public final class BallTrack {
 
     public void snapshotPending() {
         pendingBalls = new Array<RollBall>(balls);
+        if (balls.size == 0) screen.onLoseReady(); // an empty track has nothing for trimTail to drop
     }
 
     /**
-     * Requires snapshotPending first and, when nothing is pending, a non-empty balls list.
+     * Requires snapshotPending first. An empty track with nothing pending counts as ready.
      */
     public boolean isBallInFirstHalf() {
-        return pendingBalls.size == 0 && balls.peek().getIndex() < path.size / 2;
+        return pendingBalls.size == 0 && (balls.size == 0 || balls.peek().getIndex() < path.size / 2);
     }
 
     /**
@@ -709,11 +711,12 @@ public final class BallTrack {
 
     /**
      * Each call moves the bonus marker one spacing of 27 and adds 10 points. Once the next
-     * position would be negative or within 30 of the end, the win is signalled instead.
+     * position would be negative or within 30 of the end, the win is signalled instead, only once.
      */
     public void extendTail() {
         if (tailPosition + 27 < 0 || tailPosition + 27 >= path.size - 30) {
-            screen.onWinReady();
+            if (!tailDone) screen.onWinReady();
+            tailDone = true;
             return;
         }
         screen.score += 10;
