@@ -95,7 +95,6 @@ public class c {
          */
         public static int a(Point start, Point ctrl, Point end, int stepLength) {
             curve = new float[]{start.x, start.y, ctrl.x, ctrl.y, end.x, end.y};
-            step = stepLength;
             lengths = new float[SAMPLES + 1];
             float px = start.x, py = start.y;
             for (int i = 1; i <= SAMPLES; i++) {
