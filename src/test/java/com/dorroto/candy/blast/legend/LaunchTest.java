@@ -1,7 +1,11 @@
 package com.dorroto.candy.blast.legend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 
 import com.dorroto.candy.blast.legend.gameplay.MenuScreen;
 import com.dorroto.candy.blast.legend.gameplay.SplashScreen;
@@ -18,5 +22,14 @@ public class LaunchTest extends Device {
 		waitSeconds(2.5f);
 		assertTrue(screen() instanceof MenuScreen);
 		assertNotNull(find("start"));
+	}
+
+	@Test
+	public void aConfigurationChangeKeepsThePortraitGameInPortrait() {
+		start();
+		Configuration config = new Configuration(activity.getResources().getConfiguration());
+		config.keyboard = Configuration.KEYBOARD_QWERTY;
+		controller.configurationChange(config);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
 	}
 }

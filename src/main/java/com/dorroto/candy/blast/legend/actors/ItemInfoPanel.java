@@ -1,5 +1,6 @@
 package com.dorroto.candy.blast.legend.actors;
 
+import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
@@ -9,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.mivinia.common.GameConfig;
+import com.mivinia.common.MainGame;
 import com.mivinia.common.assets.FontCache;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.callback.Callback;
@@ -144,11 +146,18 @@ public final class ItemInfoPanel extends ModalGroup
             priceLabel.setTouchable(Touchable.disabled);
             buyView.addActor(priceLabel);
 
+            final int row = i - 1;
             buyView.setTapListener(new ButtonCallback()
             {
                 @Override
                 public void onClick(AdIdProvider provider)
                 {
+                    // Coins that cover the row's price buy its quantity of this tool.
+                    Preferences prefs = MainGame.instance.getPreferences();
+                    int coins = prefs.getInteger("coins", 0);
+                    if (coins >= costs[selectedIndex][row])
+                        prefs.putInteger("coins", coins - costs[selectedIndex][row])
+                            .putInteger("tools_" + name, prefs.getInteger("tools_" + name, 0) + quantities[row]).flush();
                 }
             });
 

@@ -48,6 +48,33 @@ public class ToolBarTest extends Device {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	private LevelScreen playLevelOne(Preferences prefs) {
+		prefs.flush();
+		tap(find("start"));
+		waitSeconds(0.3f);
+		tap(((Group) ((Group) LevelSelectScreen.instance.pager.getActor()).getChild(0)).getChild(0));
+		game = (GameScreen) screen();
+		final LevelScreen stage = game.stage;
+		waitFor(() -> stage.inputEnabled && stage.ballShooter.isReady());
+		return stage;
+	}
+
+	@Test
+	public void buyOnTheInfoPanelTakesCoinsForTools() throws Exception {
+		start();
+		waitSeconds(2.5f);
+		Preferences prefs = MainGame.instance.getPreferences();
+		playLevelOne(prefs.putInteger("coins", 100).putInteger("tools_arrow", 0));
+		tap(tool("arrowTool"));
+		for (int i = 0; i < 2; i++) {
+			tap(find("buyBtn")); // x 1 for 80; the second time 20 coins are too few
+			assertEquals(20, prefs.getInteger("coins", 0));
+			assertEquals(1, prefs.getInteger("tools_arrow", 0));
+		}
+		tap(find("closeBtn"));
+		assertEquals("1", count(tool("arrowTool")));
+	}
+
 	@Test
 	public void toolsShowCountsAndAreUsedOrExplained() throws Exception {
 		start();
@@ -59,13 +86,7 @@ public class ToolBarTest extends Device {
 		for (int i = 0; i < 8; i++) {
 			prefs.putInteger("tools_" + names[i], (i + 1) % 8);
 		}
-		prefs.flush();
-		tap(find("start"));
-		waitSeconds(0.3f);
-		tap(((Group) ((Group) LevelSelectScreen.instance.pager.getActor()).getChild(0)).getChild(0));
-		game = (GameScreen) screen();
-		final LevelScreen stage = game.stage;
-		waitFor(() -> stage.inputEnabled && stage.ballShooter.isReady());
+		final LevelScreen stage = playLevelOne(prefs);
 		for (int i = 0; i < 8; i++) {
 			assertEquals(i == 7 ? "" : "" + (i + 1), count(tool(fields[i])));
 		}
