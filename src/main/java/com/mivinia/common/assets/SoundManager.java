@@ -36,11 +36,10 @@ public final class SoundManager {
         return instance;
     }
 
-    // Only the first name is loaded.
     public final void loadMusic(String ...names) {
         int n = 0;
 
-        for(int i = 0; n <= i; ++n) {
+        for(int i = names.length; n < i; ++n) {
             String name = names[n];
             this.musics.put(name, Gdx.audio.newMusic(TextureCache.resolveFile(name)));
         }

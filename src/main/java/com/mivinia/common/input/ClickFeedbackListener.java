@@ -35,8 +35,9 @@ public final class ClickFeedbackListener extends InputListener {
 
     @Override
     public final void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-        // Fires only if the release still lands on the target, so sliding off cancels the click.
-        if(event.getTarget().hit(x, y, true) != null) {
+        // Fires only if the release still lands on the listener's actor, whose coordinates x and y
+        // are in, so sliding off cancels the click.
+        if(event.getListenerActor().hit(x, y, true) != null) {
             if(this.callback != null) {
                 this.callback.onClick(this.button);
             }

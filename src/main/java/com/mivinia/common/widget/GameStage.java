@@ -2,7 +2,6 @@ package com.mivinia.common.widget;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.Batch;
-import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -31,7 +30,7 @@ public class GameStage extends Stage {
     private ArrayList<Actor> overlayActors = new ArrayList<>();
 
     public GameStage() {
-        super(new ScalingViewport(Scaling.stretch, GameConfig.width, GameConfig.height), new SpriteBatch());
+        super(new ScalingViewport(Scaling.stretch, GameConfig.width, GameConfig.height));
         if (GameConfig.adaptScreen) {
             this.updateViewport();
         }
@@ -117,10 +116,10 @@ public class GameStage extends Stage {
 
     }
 
-    // The exit callback is not kept; only the cancel callback reaches the exit dialog.
+    // Both callbacks reach the exit dialog that the back key opens.
     public final void prepareExit(boolean showAd, Callback exit, Callback cancel) {
         this.exitReady = true;
-        this.exitCallback = null;
+        this.exitCallback = exit;
         this.cancelCallback = cancel;
     }
 
@@ -136,7 +135,7 @@ public class GameStage extends Stage {
         boolean ret = true;
         // Only these two key codes are handled here; other keys go to the base stage. Handled keys
         // always return true.
-        if(keyCode != 131 && keyCode != 4) {
+        if(keyCode != 111 && keyCode != 4) {
             ret = super.keyDown(keyCode);
         } else if(this.adDialog != null && this.adDialog.isVisible()) {
             this.adDialog.hide();

@@ -29,7 +29,7 @@ public final class IconAdRow extends Group implements ButtonCallback {
 	private Preferences preferences = MainGame.instance.getPreferences();
 
 	public IconAdRow(int orientation, String adPlacement, int spacing) {
-		this.orientation = 2;
+		this.orientation = orientation;
 		this.adPlacement = adPlacement;
 		this.spacing = spacing;
 		layoutIcons();

@@ -3,6 +3,7 @@ package com.mivinia.common.widget;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 public class ModalGroup extends Group {
     public ModalGroup() {
@@ -24,13 +25,13 @@ public class ModalGroup extends Group {
     }
 
     /**
-     * While it shows, a point that misses every child resolves to the group itself, so touches stop
-     * here and never reach actors behind it.
+     * While it shows and takes touches, a point that misses every child resolves to the group
+     * itself, so touches stop here and never reach actors behind it.
      */
     @Override
     public Actor hit(float x, float y, boolean touchable) {
         Actor actor = super.hit(x, y, touchable);
-        return actor != null || !isVisible()?actor:this;
+        return actor != null || !isVisible() || touchable && getTouchable() == Touchable.disabled?actor:this;
     }
 
     protected void show() {

@@ -43,8 +43,10 @@ public final class PagedScrollPane extends ScrollPane {
 			final float scrollX = getScrollX();
 			final float maxX = getMaxX();
 
-			// At either end of the scroll range no snap happens and the pane stays at the edge.
+			// At either end of the scroll range the pane stays at the edge, and the edge page becomes
+			// the current one.
 			if (scrollX >= maxX || scrollX <= 0) {
+				scrollToPage(scrollX <= 0 ? 0 : table.getChildren().size - 1, true);
 				return;
 			}
 
@@ -109,7 +111,7 @@ public final class PagedScrollPane extends ScrollPane {
 		// visible position there at once; otherwise the pane's own smoothing moves it.
 		setScrollX(pages.get(index).getX() - (paneWidth - pages.get(index).getWidth()) / 2);
 
-		if (!instant) {
+		if (instant) {
 			updateVisualScroll();
 		}
 

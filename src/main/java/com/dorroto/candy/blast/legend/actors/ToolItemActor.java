@@ -76,8 +76,6 @@ public final class ToolItemActor extends Group implements AdIdProvider{
 		} else {
 			lockedIcon.setVisible(false);
 			toolsCount.setVisible(true);
-			addBtn.setVisible(true);
-			unlockDesc.setVisible(true);		
 		}		
 	}
 

@@ -197,6 +197,13 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 		stage.addAction(new WaitReadyAction(stage));
 	}
 
+	/**
+	 * A left level is never shown again: its stage is freed.
+	 */
+	public void hide() {
+		this.stage.dispose();
+	}
+
 	public void resumeGame() {
 		stage.resume();
 	}

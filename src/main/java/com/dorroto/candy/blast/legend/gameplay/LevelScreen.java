@@ -4,7 +4,6 @@ import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
@@ -115,6 +114,7 @@ public class LevelScreen extends GameStage {
 	private boolean pendingMyth;
 	private Timer.Task spinTask;
 	private boolean spinPending;
+	private Texture background;
 
 	/**
 	 * Actors are added in draw order: background, spawn markers, aimer, shooterActor, HUD, then
@@ -123,8 +123,6 @@ public class LevelScreen extends GameStage {
 	public LevelScreen(LevelConfig level) {
 		this.assets = TextureCache.getInstance();
 		this.flyingBalls = new HashMap<BallGroup, Float>();
-		ShapeRenderer shapeRenderer;
-		shapeRenderer = new ShapeRenderer();
 		this.spinPending = false;
 		this.launchedCount = 0;
 		this.skillATime = 0f;
@@ -152,7 +150,8 @@ public class LevelScreen extends GameStage {
 		float scaleFactor = this.getFullWidth() / this.getWidth();
 		FileHandle bgFile = TextureCache.resolveFile("paths/tongdao-" + level.getLevelId() + ".png");
 		// Takes a 720x1280 region from the texture's top-left corner.
-		TextureRegion bgRegion = new TextureRegion(new Texture(bgFile), 720, 1280);
+		this.background = new Texture(bgFile);
+		TextureRegion bgRegion = new TextureRegion(this.background, 720, 1280);
 		Image bgImage = new Image(bgRegion);
 		bgImage.setPosition(0, 0);
 		this.addActor(bgImage);
@@ -329,6 +328,15 @@ public class LevelScreen extends GameStage {
 	}
 
 	/**
+	 * The level's own background texture goes with the stage.
+	 */
+	@Override
+	public void dispose() {
+		super.dispose();
+		this.background.dispose();
+	}
+
+	/**
 	 * Each pending flag is cleared as its task is rescheduled, so no task is scheduled twice.
 	 */
 	public final void resume() {
@@ -340,7 +348,7 @@ public class LevelScreen extends GameStage {
 
 		// restart the tasks that cancelled themselves while paused
 		if (this.pendingLaunch) {
-			Timer.schedule(this.launchTask, 0.0f, 0.015f);
+			Timer.schedule(this.launchTask, 0.0f, 0.01f);
 			this.pendingLaunch = false;
 		}
 		if (this.pendingSettle) {

@@ -45,9 +45,9 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 		this.stage = new GameStage() {
 			@Override
 			public boolean keyDown(int keycode) {
-                // libGDX keys 131 (ESCAPE) and 4 (BACK). An open reward dialog is closed first;
+                // libGDX keys 111 (ESCAPE) and 4 (BACK). An open reward dialog is closed first;
                 // otherwise the menu is shown.
-                if (keycode == 131 || keycode == 4) {                   
+                if (keycode == 111 || keycode == 4) {                   
                     if (screen.rewardDialog != null && screen.rewardDialog.isVisible()) {
                         screen.rewardDialog.hide();
                         return true;
@@ -158,7 +158,7 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 		// opens page 1.
 		this.stage.addAction(Actions.delay(0.1F, Actions.run(new Runnable() {
 			public void run() {
-				screen.pager.scrollToPage((startLevel - 1) / 9, false);
+				screen.pager.scrollToPage((startLevel - 1) / 9, true);
 			}
 		})));
 		instance = this;

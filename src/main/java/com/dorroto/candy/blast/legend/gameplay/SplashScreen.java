@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.mivinia.common.MainGame;
 import com.mivinia.common.GameConfig;
@@ -77,6 +78,7 @@ public final class SplashScreen extends BaseScreen {
     @Override
     public void dispose() {
         this.stage.dispose();
+        ((TextureRegionDrawable) this.logo.getDrawable()).getRegion().getTexture().dispose();
     }
 
     @Override

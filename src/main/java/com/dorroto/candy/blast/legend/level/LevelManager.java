@@ -72,7 +72,7 @@ public final class LevelManager {
 			boolean locked = prefs.getBoolean("lock_" + (i + 1), true);
 			// the first level defaults to unlocked
 			if (i == 0) {
-				locked = prefs.getBoolean("lock_" + i, false);
+				locked = prefs.getBoolean("lock_" + (i + 1), false);
 			}
 			level.setBestScore(bs);
 			level.setLocked(locked);

@@ -86,7 +86,7 @@ public final class BallTrack {
                  screen.getRoot().addActorBefore(marker, zone);
                  for (int s = 1; s < parts.length; s++) {
                      String[] seg = parts[s].split(",");
-                     zone.addRange(android.support.graphics.drawable.c.a.a(seg[0], 0), android.support.graphics.drawable.c.a.a(seg[1], 0), android.support.graphics.drawable.c.a.a(seg[2], 1));
+                     zone.addRange(android.support.graphics.drawable.c.a.a(seg[0], 0), android.support.graphics.drawable.c.a.a(seg[1], 0), android.support.graphics.drawable.c.a.a(seg.length > 2 ? seg[2] : null, 1));
                  }
                  zone.reportCrossings(screen.getRoot(), path);
                  // Only zones that overlap the entry are kept as barriers; the others are taken
@@ -549,6 +549,22 @@ public final class BallTrack {
                 // Every unused, unblocked ball within 2 × 54 of the hit ball's centre is taken.
                 if ((float) Math.sqrt((bx - tx) * (bx - tx) + (by - ty) * (by - ty)) <= 2 * 54) {
                     if (!activateBall(b)) scoreBall(b, false);
+                }
+            }
+            refreshAfterRemoval();
+        }
+        if (ball instanceof com.dorroto.candy.blast.legend.actors.shooter.FireBall) {
+            RollBall target = balls.get(closestIdx);
+            float tx = target.getX(1), ty = target.getY(1);
+            // The fire burns on along its flight, at rotation − 180: every unused, unblocked ball
+            // from the hit one on whose centre is within 54 of that line is taken.
+            float dx = -MathUtils.cosDeg(ball.getRotation()), dy = -MathUtils.sinDeg(ball.getRotation());
+            for (int i = 0; i < balls.size; i++) {
+                RollBall b = balls.get(i);
+                if (b.isUsed() || isBlockedAt(b.getIndex())) continue;
+                float bx = b.getX(1) - tx, by = b.getY(1) - ty;
+                if (bx * dx + by * dy >= 0 && Math.abs(bx * dy - by * dx) <= 54) {
+                    if (!activateBall(b)) scoreBall(b, true);
                 }
             }
             refreshAfterRemoval();

@@ -12,6 +12,7 @@ import com.badlogic.gdx.utils.Array;
 import com.dorroto.candy.blast.legend.actors.BallSelector;
 import com.mivinia.common.MainGame;
 import com.mivinia.common.assets.TextureCache;
+import com.mivinia.common.widget.PagedScrollPane;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +74,10 @@ public class LevelSelectTest extends Device {
 		assertTrue(screen() instanceof LevelSelectScreen);
 
 		swipe(1);
+		// the snap after a gesture is instant: the pane shows the page at once
+		waitSeconds(0.2f);
+		PagedScrollPane pager = LevelSelectScreen.instance.pager;
+		assertEquals(pager.getScrollX(), pager.getVisualScrollX(), 0.5f);
 		assertPage(1);
 		swipe(1);
 		assertPage(2);
@@ -91,5 +96,17 @@ public class LevelSelectTest extends Device {
 		waitSeconds(0.3f);
 		tap(level(1));
 		assertEquals(1, ((GameScreen) screen()).stage.level.getLevelId());
+	}
+
+	@Test
+	public void aSwipeThatEndsAtTheLastPageMakesItTheCurrentOne() throws Exception {
+		start();
+		MainGame.instance.getPreferences().putInteger("currLevel", 55).flush();
+		waitSeconds(2.5f);
+		tap(find("start"));
+		pages = (Group) LevelSelectScreen.instance.pager.getActor();
+		assertPage(6);
+		swipe(700, 640, 20, 640);
+		assertPage(7);
 	}
 }

@@ -17,6 +17,8 @@ import com.mivinia.common.ad.AdConfig;
 import com.mivinia.common.assets.SoundManager;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.widget.AdIdProvider;
+import com.mivinia.common.widget.GameStage;
+import com.dorroto.candy.blast.legend.sound.SoundPaths;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -111,9 +113,17 @@ public class MenuTest extends Device {
 		new MenuScreen();
 		assertEquals(0, prefs.getInteger("tools_uniqueskills", 0));
 
+		// Every track named is loaded, and the exit dialog runs the menu's exit callback first.
+		SoundManager.getInstance().loadMusic(SoundPaths.gamePass, SoundPaths.gameOver);
+		assertTrue(((java.util.Map<?, ?>) field(SoundManager.getInstance(), "musics")).containsKey(SoundPaths.gameOver));
+		final boolean[] exited = {false};
+		back();
+		((GameStage) stage()).prepareExit(true, () -> exited[0] = true, null);
+		back();
 		assertFalse(activity.isFinishing());
 		tap(inDialog("exit"));
 		frame();
+		assertTrue(exited[0]);
 		assertTrue(activity.isFinishing());
 	}
 

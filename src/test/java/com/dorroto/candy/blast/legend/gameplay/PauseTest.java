@@ -2,7 +2,10 @@ package com.dorroto.candy.blast.legend.gameplay;
 
 import static org.junit.Assert.*;
 
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.dorroto.candy.blast.legend.actors.PauseActor;
 import com.dorroto.candy.blast.legend.actors.ball.RollBall;
@@ -17,6 +20,7 @@ public class PauseTest extends LevelDevice {
 		start();
 		LevelScreen s = play(1);
 		Array<RollBall> balls = balls(s.shooters[0]);
+		Texture background = ((TextureRegionDrawable) ((Image) s.getActors().first()).getDrawable()).getRegion().getTexture();
 
 		// the pause button pauses at once; the dialog comes when the full-screen ad closes
 		assertTrue(MainGame.instance.isAdLoaded());
@@ -50,6 +54,7 @@ public class PauseTest extends LevelDevice {
 		tap(find("retrybtn"));
 		LevelScreen again = level();
 		assertNotSame(s, again);
+		assertEquals("the left level's background is freed", 0, background.getTextureObjectHandle());
 		assertEquals(1, again.level.getLevelId());
 
 		// main goes to level select

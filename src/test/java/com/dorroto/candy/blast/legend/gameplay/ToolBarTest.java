@@ -117,5 +117,12 @@ public class ToolBarTest extends Device {
 			}
 		}
 		assertTrue(stage.isSlowRunning() && stage.isFadeRunning() && stage.isCountdownRunning());
+
+		// a pause keeps the slow tool's pace: it goes on every 0.03 s
+		stage.pause(true);
+		waitFor(() -> !stage.isSlowRunning());
+		stage.resume();
+		assertTrue(stage.isSlowRunning());
+		assertEquals(30L, LevelDevice.get(LevelDevice.get(stage, "slowTask"), "intervalMillis"));
 	}
 }

@@ -1,12 +1,14 @@
 package com.dorroto.candy.blast.legend.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.JsonReader;
 import com.badlogic.gdx.utils.JsonValue;
+import com.dorroto.candy.blast.legend.actors.ZoneActor;
 import com.dorroto.candy.blast.legend.gameplay.GameScreen;
 import com.dorroto.candy.blast.legend.gameplay.MenuScreen;
 import com.mivinia.common.MainGame;
@@ -42,6 +44,18 @@ public class BallTrackPathTest extends Device {
 		// BallTrack reads its start 5 steps in and its end 5 steps before the last point.
 		assertEquals(12f, distance(track.getStartPoint(), first), 0.2f);
 		assertEquals(10f, distance(track.getEndPoint(), last), 0.2f);
+	}
+
+	@Test
+	public void levelFifteensBridgeTakesItsRangesAndTheDefaultType() throws Exception {
+		start();
+		waitSeconds(2.5f);
+		MainGame.instance.setScreen(new GameScreen(15));
+		frame();
+		// paths/layout15 gives its second range no type: it is 1
+		ZoneActor bridge = (ZoneActor) find("ZoneActor");
+		assertTrue(bridge.containsType2(50) && bridge.containsType1(826));
+		assertFalse(bridge.containsType1(119) || bridge.containsType2(758));
 	}
 
 	private static float distance(Array<Float> a, Array<Float> b) {

@@ -12,6 +12,7 @@ import com.dorroto.candy.blast.legend.actors.ball.BallGroup;
 import com.dorroto.candy.blast.legend.actors.ball.RollBall;
 import com.dorroto.candy.blast.legend.actors.shooter.ArrowBall;
 import com.dorroto.candy.blast.legend.actors.shooter.BombBall;
+import com.dorroto.candy.blast.legend.actors.shooter.FireBall;
 import com.dorroto.candy.blast.legend.actors.shooter.ImageBall;
 import com.dorroto.candy.blast.legend.gameplay.GameScreen;
 import com.dorroto.candy.blast.legend.gameplay.LevelScreen;
@@ -152,6 +153,17 @@ public class BallTrackRulesTest extends Device {
 		chain(400, 0, 1, 2, 0, 1, 2, 0);
 		assertTrue(fire(new BombBall(), 3, true));
 		assertEquals("00", colours());
+		// fire: the ball it hits and every ball on from it along its flight, here down the rail
+		chain(400, 0, 1, 2, 0, 1, 2, 0);
+		FireBall fireBall = new FireBall();
+		fireBall.setRotation(90);
+		RollBall hit = track.balls.get(2);
+		fireBall.setPosition(hit.getX(Align.center), hit.getY(Align.center) + fireBall.getWidth() / 2, Align.center);
+		screen.addActor(fireBall);
+		int score = screen.score;
+		assertTrue(track.fireShooter(fireBall));
+		assertEquals("01", colours());
+		assertTrue(screen.score > score);
 	}
 
 	@Test

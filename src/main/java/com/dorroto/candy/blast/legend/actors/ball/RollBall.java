@@ -98,7 +98,7 @@ public final class RollBall extends BallGroup {
 	}
 
 	public void markUsed(boolean value) {
-		used = true;
+		used = value;
 	}
 
 	public boolean isUsed() {
