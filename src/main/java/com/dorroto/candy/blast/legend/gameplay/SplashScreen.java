@@ -75,6 +75,20 @@ public final class SplashScreen extends BaseScreen {
         ));
     }
 
+    /**
+     * The splash is never shown again once the menu replaces it: its stage and logo are freed after
+     * this frame, which still draws them.
+     */
+    @Override
+    public void hide() {
+        Gdx.app.postRunnable(new Runnable() {
+            @Override
+            public void run() {
+                dispose();
+            }
+        });
+    }
+
     @Override
     public void dispose() {
         this.stage.dispose();
