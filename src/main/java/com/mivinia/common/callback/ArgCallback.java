@@ -1,8 +1,9 @@
 package com.mivinia.common.callback;
 
-import rx.a.e;
+import rx.functions.Action;
+import rx.functions.Action1;
 
-public interface ArgCallback<T> extends rx.a.a, e {
+public interface ArgCallback<T> extends Action, Action1<Object> {
     /**
      * Takes its value as Object, so T does not narrow the parameter.
      */
