@@ -2,6 +2,7 @@ package com.mivinia.common.ad;
 
 import com.badlogic.gdx.Gdx;
 import com.mivinia.common.GameConfig;
+import com.mivinia.common.Utils;
 
 final class ClickReportThread extends Thread {
     private String adName;
@@ -21,7 +22,7 @@ final class ClickReportThread extends Thread {
         // failure is only logged with an empty tag.
         try {
             String url = AdConfig.adStatsUrl + "adclick.jsp?plat=" + GameConfig.platform + "&imei=" + GameConfig.imei + "&ad=" + adName + "&adType=" + adType + "&pos=" + adPosition;
-            android.support.graphics.drawable.c.a.a(url, "UTF-8");
+            Utils.httpGet(url, "UTF-8");
         } catch (Exception e) {
             Gdx.app.log("", e.getMessage());
         }

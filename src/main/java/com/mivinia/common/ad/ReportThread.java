@@ -1,5 +1,7 @@
 package com.mivinia.common.ad;
 
+import com.mivinia.common.Utils;
+
 final class ReportThread extends Thread {
     private String adUrl;
 
@@ -11,6 +13,6 @@ final class ReportThread extends Thread {
     @Override
     public final void run() {
         // There is no catch here, so an exception ends this thread and is not reported back.
-        android.support.graphics.drawable.c.a.a(adUrl, "UTF-8");
+        Utils.httpGet(adUrl, "UTF-8");
     }
 }

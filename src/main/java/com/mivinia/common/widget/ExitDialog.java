@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.mivinia.common.GameConfig;
 import com.mivinia.common.MainGame;
+import com.mivinia.common.Utils;
 import com.mivinia.common.ad.AdManager;
 import com.mivinia.common.ad.AdType;
 import com.mivinia.common.assets.FontCache;
@@ -24,8 +25,8 @@ public final class ExitDialog extends ModalGroup implements ButtonCallback {
     public ExitDialog() {
         this.setSize(GameConfig.width, GameConfig.height);
         this.setOrigin(1);
-        this.addActor(android.support.graphics.drawable.c.a.a(this.getWidth(), this.getHeight(), Color.BLACK));
-        Image exit = android.support.graphics.drawable.c.a.e("images/exit.png");
+        this.addActor(Utils.createColorRect(this.getWidth(), this.getHeight(), Color.BLACK));
+        Image exit = Utils.getImage("images/exit.png");
         exit.setPosition(this.getWidth() / 2.0F, this.getHeight(), 2);
         this.addActor(exit);
         IconAdView more = new IconAdView("images/more-anniu.png", "more");

@@ -11,6 +11,7 @@ import com.badlogic.gdx.utils.Scaling;
 import com.badlogic.gdx.utils.viewport.ScalingViewport;
 import com.mivinia.common.GameConfig;
 import com.mivinia.common.MainGame;
+import com.mivinia.common.Utils;
 import com.mivinia.common.ad.AdManager;
 import com.mivinia.common.ad.AdType;
 import com.mivinia.common.assets.TextureCache;
@@ -217,7 +218,7 @@ public class GameStage extends Stage {
      * draw() renders them.
      */
     public final void addOverlayImage(String name) {
-        Image image = android.support.graphics.drawable.c.a.e(name);
+        Image image = Utils.getImage(name);
         this.overlayActors.add(image);
     }
 

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.graphics.drawable.c;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -24,6 +23,7 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.mivinia.common.GameConfig;
 import com.mivinia.common.MainGame;
+import com.mivinia.common.Utils;
 import com.mivinia.common.callback.ArgCallback;
 import com.mivinia.common.callback.Callback;
 import com.dorroto.candy.blast.legend.gameplay.SplashScreen;
@@ -70,8 +70,8 @@ public class GameActivity extends AndroidApplication implements
 		GameConfig.testMode = false;
 		GameConfig.moreGamesUrl = "market://search?q=pub:sampledev";
 
-		GameConfig.imei = c.a.b(this);
-		GameConfig.deviceDetails = c.a.a(this);
+		GameConfig.imei = Utils.getDeviceId(this);
+		GameConfig.deviceDetails = Utils.getDeviceDetails(this);
 
 		RelativeLayout layout = new RelativeLayout(GameActivity.this);
 

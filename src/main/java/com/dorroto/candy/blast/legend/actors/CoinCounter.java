@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.mivinia.common.MainGame;
+import com.mivinia.common.Utils;
 import com.mivinia.common.assets.FontCache;
 import com.mivinia.common.input.ButtonCallback;
 import com.mivinia.common.widget.AdIdProvider;
@@ -22,7 +23,7 @@ public final class CoinCounter extends Group {
 	private Label countLabel;
 
 	public CoinCounter(final GemShopPanel shop, boolean withShopButton) {
-		Image icon = android.support.graphics.drawable.c.a.e("zuanshi");
+		Image icon = Utils.getImage("zuanshi");
 		addActor(icon);
 		// The placeholder fixes the label's box, so the layout does not move as the count changes.
 		countLabel = new Label("99999", new Label.LabelStyle(FontCache.getInstance().getFont("fnt/shuzi-ziti.fnt"), Color.WHITE));

@@ -10,6 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.mivinia.common.GameConfig;
 import com.mivinia.common.Platform;
+import com.mivinia.common.Utils;
 import com.mivinia.common.assets.FontCache;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.callback.Callback;
@@ -39,11 +40,11 @@ public final class GemShopPanel extends ModalGroup
 
         final GemShopPanel panel = this;
 
-        Image shangdianDiImage = android.support.graphics.drawable.c.a.e("shangdian-di");
+        Image shangdianDiImage = Utils.getImage("shangdian-di");
         shangdianDiImage.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
         addActor(shangdianDiImage);
 
-        Image shopZiImage = android.support.graphics.drawable.c.a.e("shop-zi");
+        Image shopZiImage = Utils.getImage("shop-zi");
         shopZiImage.setPosition(getWidth() / 2, shangdianDiImage.getTop() - 40, Align.top);
         addActor(shopZiImage);
 
@@ -58,7 +59,7 @@ public final class GemShopPanel extends ModalGroup
             // are drawn offset only, which avoids a batch flush per row.
             shangpinDiGroup.setTransform(false);
 
-            Image shangpinDiImage = android.support.graphics.drawable.c.a.e("shangpin-di");
+            Image shangpinDiImage = Utils.getImage("shangpin-di");
             shangpinDiImage.setPosition(0, 0);
             shangpinDiGroup.addActor(shangpinDiImage);
 
@@ -67,7 +68,7 @@ public final class GemShopPanel extends ModalGroup
             shangpinDiGroup.setPosition(getWidth() / 2, previousY - 32, Align.top);
             addActor(shangpinDiGroup);
 
-            Image zuanshiImage = android.support.graphics.drawable.c.a.e("zuanshi-" + i);
+            Image zuanshiImage = Utils.getImage("zuanshi-" + i);
             zuanshiImage.setScale(0.8f);
             zuanshiImage.setPosition(10, shangpinDiGroup.getHeight() / 2, Align.left);
             shangpinDiGroup.addActor(zuanshiImage);

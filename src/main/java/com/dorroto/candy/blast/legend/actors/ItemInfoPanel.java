@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.mivinia.common.GameConfig;
 import com.mivinia.common.MainGame;
+import com.mivinia.common.Utils;
 import com.mivinia.common.assets.FontCache;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.callback.Callback;
@@ -76,11 +77,11 @@ public final class ItemInfoPanel extends ModalGroup
 
         final ItemInfoPanel panel = this;
 
-        Image shangdianDiImage = android.support.graphics.drawable.c.a.e("shangdian-di");
+        Image shangdianDiImage = Utils.getImage("shangdian-di");
         shangdianDiImage.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
         addActor(shangdianDiImage);
 
-        Image propsZiImage = android.support.graphics.drawable.c.a.e("props-zi");
+        Image propsZiImage = Utils.getImage("props-zi");
         propsZiImage.setPosition(getWidth() / 2, shangdianDiImage.getTop() - 40, Align.top);
         addActor(propsZiImage);
 
@@ -102,7 +103,7 @@ public final class ItemInfoPanel extends ModalGroup
             Group shangpinDiGroup = new Group();
             shangpinDiGroup.setTransform(false);
 
-            Image shangpinDiImage = android.support.graphics.drawable.c.a.e("shangpin-di");
+            Image shangpinDiImage = Utils.getImage("shangpin-di");
             shangpinDiImage.setPosition(0, 0);
             shangpinDiGroup.addActor(shangpinDiImage);
 
@@ -113,7 +114,7 @@ public final class ItemInfoPanel extends ModalGroup
 
             // The same name is also used as the texture key, so every accepted name needs a
             // matching image.
-            Image itemImage = android.support.graphics.drawable.c.a.e(name);
+            Image itemImage = Utils.getImage(name);
             itemImage.setScale(0.8f);
             itemImage.setPosition(10, shangpinDiGroup.getHeight() / 2, Align.left);
             shangpinDiGroup.addActor(itemImage);
@@ -129,7 +130,7 @@ public final class ItemInfoPanel extends ModalGroup
             buyView.setPosition(shangpinDiGroup.getWidth() - 30, itemImage.getY(Align.center), Align.right);
             shangpinDiGroup.addActor(buyView);
 
-            Image zuanshiImage = android.support.graphics.drawable.c.a.e("zuanshi");
+            Image zuanshiImage = Utils.getImage("zuanshi");
             zuanshiImage.setSize(zuanshiImage.getWidth() * 0.5f, zuanshiImage.getHeight() * 0.5f);
             zuanshiImage.setOrigin(Align.center);
             zuanshiImage.setPosition(30, buyView.getHeight() / 2, Align.left);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.mivinia.common.MainGame;
 import com.mivinia.common.GameConfig;
+import com.mivinia.common.Utils;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.callback.ArgCallback;
 import com.mivinia.common.input.ButtonCallback;
@@ -52,7 +53,7 @@ public final class ReviveActor extends ModalGroup implements ButtonCallback  {
 		
 
 
-		Image di = android.support.graphics.drawable.c.a.e("fuhuo-di");
+		Image di = Utils.getImage("fuhuo-di");
 		di.setPosition(GameConfig.width / 2, GameConfig.height / 2, Align.center);
 		addActor(di);
 		

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.Align;
 import com.mivinia.common.MainGame;
+import com.mivinia.common.Utils;
 import com.mivinia.common.assets.FontCache;
 import com.mivinia.common.input.ButtonCallback;
 import com.mivinia.common.input.ClickFeedbackListener;
@@ -29,13 +30,13 @@ public final class ToolItemActor extends Group implements AdIdProvider{
 	public ToolItemActor(String toolName, ButtonCallback callback) {
 		this.toolName = toolName;
 		this.prefs = MainGame.instance.getPreferences();
-		Image icon = android.support.graphics.drawable.c.a.e(toolName);
+		Image icon = Utils.getImage(toolName);
 		addActor(icon);
 		setSize(icon.getWidth(), icon.getHeight());
-		lockedIcon = android.support.graphics.drawable.c.a.e("toollock");
+		lockedIcon = Utils.getImage("toollock");
 		lockedIcon.setPosition(getWidth() / 2, getHeight() / 2, Align.center);
 		addActor(lockedIcon);
-		unlockDesc = android.support.graphics.drawable.c.a.e("toolcountbg");
+		unlockDesc = Utils.getImage("toolcountbg");
 		unlockDesc.setPosition(getWidth(), 0, Align.bottomRight);
 		addActor(unlockDesc);
 		toolsCount = new Label("0", new Label.LabelStyle(FontCache.getInstance().getFont("fnt/shuzi-ziti.fnt"), Color.WHITE));
@@ -44,7 +45,7 @@ public final class ToolItemActor extends Group implements AdIdProvider{
 		toolsCount.setAlignment(Align.center);
 		toolsCount.setPosition(unlockDesc.getX(), unlockDesc.getY());
 		addActor(toolsCount);
-		addBtn = android.support.graphics.drawable.c.a.e("tooladd");
+		addBtn = Utils.getImage("tooladd");
 		addBtn.setPosition(getWidth(), getHeight(), Align.topRight);
 		addActor(addBtn);
 		for (int i = 0; i < getChildren().size; i++) {

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.mivinia.common.MainGame;
+import com.mivinia.common.Utils;
 import com.mivinia.common.assets.SoundManager;
 import com.mivinia.common.callback.Callback;
 import com.mivinia.common.input.ButtonCallback;
@@ -113,7 +114,7 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 		float fullHeight = stage.getFullHeight();
 		Color color = Color.BLACK;
 		ActorBuilder builder = new ActorBuilder<>(stageRef);
-		Image actor = new Image(android.support.graphics.drawable.c.a.d());
+		Image actor = new Image(Utils.getWhiteRegion());
 		actor.setSize(fullWidth, fullHeight);
 		builder.setActor(actor);
 		// A black full-screen cover, shifted by the margins to cover the whole display, sits

@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Timer;
 import com.mivinia.common.MainGame;
 import com.mivinia.common.Point;
+import com.mivinia.common.Utils;
 import com.mivinia.common.label.NumberLabel;
 import com.mivinia.common.ad.StatsReporter;
 import com.mivinia.common.callback.Callback;
@@ -196,7 +197,7 @@ public class LevelScreen extends GameStage {
 		this.addActor(this.ballShooter);
 
 		// The statics are reset before targetScore is built from scorePerShot below.
-		scorePerShot = android.support.graphics.drawable.c.a.a(level.getLevelId());
+		scorePerShot = Utils.getScorePerShot(level.getLevelId());
 		this.score = 0;
 		targetScore = 0;
 		this.loseReadyCount = 0;
@@ -1074,7 +1075,7 @@ public class LevelScreen extends GameStage {
 				stars = 3;
 			}
 
-			int rewardCoins = android.support.graphics.drawable.c.a.b(stars);
+			int rewardCoins = Utils.getRewardCoins(stars);
 			// Coins accumulate in the shared preferences under the "coins" key.
 			this.prefs.putInteger("coins", this.prefs.getInteger("coins", 0) + rewardCoins);
 

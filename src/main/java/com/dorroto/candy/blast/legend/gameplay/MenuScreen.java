@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.mivinia.common.MainGame;
+import com.mivinia.common.Utils;
 import com.mivinia.common.assets.SoundManager;
 import com.mivinia.common.assets.TextureCache;
 import com.mivinia.common.callback.Callback;
@@ -97,7 +98,7 @@ public final class MenuScreen extends BaseScreen implements ButtonCallback {
         this.musicOnIcon = atlas.getRegion("musicon");
         this.musicOffIcon = atlas.getRegion("musicoff");
         stage.addOverlayImage("mainbg");
-        Image titleImage = android.support.graphics.drawable.c.a.e("maintitle");
+        Image titleImage = Utils.getImage("maintitle");
         // Height plus bottom margin is the top edge of the visible area, not of the design area.
         titleImage.setPosition(stage.getWidth() / 2, stage.getHeight() + stage.getBottomMargin() - bgscale * 90, Align.top);
         stage.addActor(titleImage);
@@ -121,7 +122,7 @@ public final class MenuScreen extends BaseScreen implements ButtonCallback {
         )));
         // The "more" button is added only when this check returns false; onClick finds it by its
         // "more" id.
-        if (!android.support.graphics.drawable.c.a.c()) {
+        if (!Utils.isMoreGamesHidden()) {
             IconAdView more = new IconAdView("images/more-XC.png", "more", SoundPaths.button);
             more.setTapListener(this);
             // The negative left margin pins it to the visible top-left corner rather than the

@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Array;
 import com.mivinia.common.Point;
+import com.mivinia.common.Utils;
 import com.mivinia.common.label.NumberLabel;
 import com.mivinia.common.assets.SoundManager;
 import com.mivinia.common.assets.TextureCache;
@@ -81,12 +82,12 @@ public final class BallTrack {
                  String[] parts = layoutLines[li].split(";");
                  String[] header = parts[0].split(",");
                  ZoneActor zone = new ZoneActor(header[0]);
-                 zone.setRotation(android.support.graphics.drawable.c.a.a(header[3], 0.0f));
-                 zone.setPosition(android.support.graphics.drawable.c.a.a(header[1], 0.0f), android.support.graphics.drawable.c.a.a(header[2], 0.0f), 1);
+                 zone.setRotation(Utils.parseFloat(header[3], 0.0f));
+                 zone.setPosition(Utils.parseFloat(header[1], 0.0f), Utils.parseFloat(header[2], 0.0f), 1);
                  screen.getRoot().addActorBefore(marker, zone);
                  for (int s = 1; s < parts.length; s++) {
                      String[] seg = parts[s].split(",");
-                     zone.addRange(android.support.graphics.drawable.c.a.a(seg[0], 0), android.support.graphics.drawable.c.a.a(seg[1], 0), android.support.graphics.drawable.c.a.a(seg.length > 2 ? seg[2] : null, 1));
+                     zone.addRange(Utils.parseInt(seg[0], 0), Utils.parseInt(seg[1], 0), Utils.parseInt(seg.length > 2 ? seg[2] : null, 1));
                  }
                  zone.reportCrossings(screen.getRoot(), path);
                  // Only zones that overlap the entry are kept as barriers; the others are taken
@@ -156,10 +157,10 @@ public final class BallTrack {
                 ctrl.x++;
                 ctrl.y++;
             }
-            int steps = android.support.graphics.drawable.c.a.a(start, ctrl, end, curveSteps);
+            int steps = Utils.setCurve(start, ctrl, end, curveSteps);
             if (steps == 0) System.out.println("steps:"+steps+" "+start+ctrl+end);
             for (int j = 1; j <= steps; j++) {
-                Array<Float> curvePoint = android.support.graphics.drawable.c.a.a((float) j);
+                Array<Float> curvePoint = Utils.getCurvePoint(j);
                 if (curvePoint != null) path.add(curvePoint);
             }
         }
@@ -522,7 +523,7 @@ public final class BallTrack {
             projY = ball.getY() + ball.getOriginY();
             hitRadius = 54;
         }
-        Vector2 dir = android.support.graphics.drawable.c.a.a(projX, projY, ball.getX() + ball.getOriginX(), ball.getY() + ball.getOriginY(), ball.getRotation());
+        Vector2 dir = Utils.rotateAround(projX, projY, ball.getX() + ball.getOriginX(), ball.getY() + ball.getOriginY(), ball.getRotation());
         int closestIdx = findNearestBall(dir.x, dir.y, hitRadius);
         if (closestIdx == -1) return false;
         if (ball instanceof com.dorroto.candy.blast.legend.actors.shooter.ArrowBall) {
@@ -770,7 +771,7 @@ public final class BallTrack {
                 float ex = screen.ballShooter.getX(1);
                 float ey = screen.ballShooter.getY(1);
                 Group tb = new Group();
-                Image icon = android.support.graphics.drawable.c.a.e("combo");
+                Image icon = Utils.getImage("combo");
                 icon.setPosition(0f,0f);
                 tb.addActor(icon);
                 NumberLabel num = new NumberLabel("le");

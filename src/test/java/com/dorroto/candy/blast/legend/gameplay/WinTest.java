@@ -7,6 +7,7 @@ import com.badlogic.gdx.utils.Array;
 import com.dorroto.candy.blast.legend.actors.ball.RollBall;
 import com.dorroto.candy.blast.legend.level.LevelManager;
 import com.mivinia.common.MainGame;
+import com.mivinia.common.Utils;
 import com.sun.net.httpserver.HttpServer;
 import com.umeng.analytics.MobclickAgent;
 
@@ -67,7 +68,7 @@ public class WinTest extends LevelDevice {
 		int target = LevelScreen.targetScore;
 		int stars = s.score >= target * 0.9f ? 3 : s.score >= target * 0.7f ? 2 : 1;
 		assertEquals(stars, s.level.getStars());
-		assertEquals(coins + android.support.graphics.drawable.c.a.b(stars), prefs.getInteger("coins", 0));
+		assertEquals(coins + Utils.getRewardCoins(stars), prefs.getInteger("coins", 0));
 		assertEquals(stars, prefs.getInteger("star_1", 0));
 		assertEquals(s.score, prefs.getInteger("bs_1", 0));
 		assertFalse(prefs.getBoolean("lock_2", true));
