@@ -126,7 +126,7 @@ public final class AdManager {
     }
 
     public static Array<Point> getIconAdStats(Map<String, Boolean> installed) {
-        return stats(adPackages, installed, AdType.iconAd, new PointYComparator1());
+        return stats(adPackages, installed, AdType.iconAd, new PointYComparator());
     }
 
     private static String pick(String[] names, Map<String, Boolean> installed, AdType type, Comparator comparator, boolean count) {
@@ -145,11 +145,11 @@ public final class AdManager {
      * The ready full-screen ad shown least often, or null; count records one more showing.
      */
     public static String pickAd(String[] names, boolean count) {
-        return pick(names, MainGame.instance.getInstalledApps(), AdType.fullAd, new PointYComparator2(), count);
+        return pick(names, MainGame.instance.getInstalledApps(), AdType.fullAd, new PointYComparator(), count);
     }
 
     public static String pickHouseAd(PlatformServices platform, boolean count) {
-        return pick(houseAdPackages, platform.getInstalledPackages(), AdType.bannerAd, new PointYComparator3(), count);
+        return pick(houseAdPackages, platform.getInstalledPackages(), AdType.bannerAd, new PointYComparator(), count);
     }
 
     /**

@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Sorts Point objects by ascending y; points with equal y compare equal.
  */
-final class PointYComparator3 implements Comparator {
+final class PointYComparator implements Comparator {
     @Override
     public final int compare(Object left, Object right) {
         Point lp = (Point) left;
