@@ -113,7 +113,7 @@ public final class AdManager {
      * Points of (index into names, show count) of the ready ads of that type that are not
      * installed, least shown first.
      */
-    private static Array<Point> stats(String[] names, Map<String, Boolean> installed, AdType type, Comparator comparator) {
+    private static Array<Point> stats(String[] names, Map<String, Boolean> installed, AdType type, Comparator<Point> comparator) {
         Preferences prefs = MainGame.instance.getPreferences();
         Array<Point> points = new Array<Point>();
         for (int i = 0; i < names.length; i++) {
@@ -129,7 +129,7 @@ public final class AdManager {
         return stats(adPackages, installed, AdType.iconAd, new PointYComparator());
     }
 
-    private static String pick(String[] names, Map<String, Boolean> installed, AdType type, Comparator comparator, boolean count) {
+    private static String pick(String[] names, Map<String, Boolean> installed, AdType type, Comparator<Point> comparator, boolean count) {
         Array<Point> points = stats(names, installed, type, comparator);
         if (points.size == 0) {
             return null;

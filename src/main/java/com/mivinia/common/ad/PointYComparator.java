@@ -7,11 +7,9 @@ import java.util.Comparator;
 /**
  * Sorts Point objects by ascending y; points with equal y compare equal.
  */
-final class PointYComparator implements Comparator {
+final class PointYComparator implements Comparator<Point> {
     @Override
-    public final int compare(Object left, Object right) {
-        Point lp = (Point) left;
-        Point rp = (Point) right;
-        return lp.y - rp.y;
+    public final int compare(Point left, Point right) {
+        return left.y - right.y;
     }
 }
