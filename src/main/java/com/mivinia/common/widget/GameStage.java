@@ -1,6 +1,7 @@
 package com.mivinia.common.widget;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -136,7 +137,7 @@ public class GameStage extends Stage {
         boolean ret = true;
         // Only these two key codes are handled here; other keys go to the base stage. Handled keys
         // always return true.
-        if(keyCode != 111 && keyCode != 4) {
+        if(keyCode != Input.Keys.ESCAPE && keyCode != Input.Keys.BACK) {
             ret = super.keyDown(keyCode);
         } else if(this.adDialog != null && this.adDialog.isVisible()) {
             this.adDialog.hide();

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 public class ModalGroup extends Group {
     public ModalGroup() {
         // show() raises it again, so a dialog added earlier comes back above its siblings.
-        this.setZIndex(2147483647);
+        this.setZIndex(Integer.MAX_VALUE);
         this.hide();
     }
 
@@ -35,7 +35,7 @@ public class ModalGroup extends Group {
     }
 
     protected void show() {
-        this.setZIndex(2147483647);
+        this.setZIndex(Integer.MAX_VALUE);
         this.setVisible(true);
     }
 

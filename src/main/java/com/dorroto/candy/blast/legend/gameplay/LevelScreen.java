@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
 import com.mivinia.common.MainGame;
 import com.mivinia.common.Point;
@@ -169,28 +170,28 @@ public class LevelScreen extends GameStage {
 		this.addActor(this.shooterActor);
 
 		this.levelBg = (Image) this.addImageButton("lvbg").setName("lvbg")
-				.setPositionAligned(20.0f - this.getLeftMargin(), this.getTopEdge() - scaleFactor * 15.0f, 10).build();
+				.setPositionAligned(20.0f - this.getLeftMargin(), this.getTopEdge() - scaleFactor * 15.0f, Align.topLeft).build();
 
 		this.scoreBg = (Image) this.addImageButton("scorebg").setName("scorebg")
-				.setPositionAligned(this.levelBg.getRight() + 20.0f, this.levelBg.getY(1), 8).build();
+				.setPositionAligned(this.levelBg.getRight() + 20.0f, this.levelBg.getY(Align.center), Align.left).build();
 
 		TextureRegion barRegion = this.assets.getRegion("probg");
 		// The bar region is widened to the full width so it also covers the side margins; it is
 		// placed at -leftMargin.
 		barRegion.setRegionWidth((int) this.getFullWidth());
 		this.progressBar = new ProgressBarActor(barRegion);
-		this.progressBar.setPosition(-this.getLeftMargin(), this.getTopEdge(), 10);
+		this.progressBar.setPosition(-this.getLeftMargin(), this.getTopEdge(), Align.topLeft);
 		this.addActor(this.progressBar);
 
 		this.levelLabel = new NumberLabel("f");
 		this.levelLabel.setName("lvNumber");
 		this.levelLabel.setValue(level.getLevelId());
-		this.levelLabel.setPosition(this.levelBg.getX(1) + 18.0f, this.levelBg.getY(1) + 5.0f, 8);
+		this.levelLabel.setPosition(this.levelBg.getX(Align.center) + 18.0f, this.levelBg.getY(Align.center) + 5.0f, Align.left);
 		this.addActor(this.levelLabel);
 
 		this.scoreLabel = new NumberLabel("f");
 		this.scoreLabel.setName("scoreNumber");
-		this.scoreLabel.setPosition(this.scoreBg.getX(1) + 5.0f, this.scoreBg.getY(1) + 5.0f, 8);
+		this.scoreLabel.setPosition(this.scoreBg.getX(Align.center) + 5.0f, this.scoreBg.getY(Align.center) + 5.0f, Align.left);
 		this.addActor(this.scoreLabel);
 
 		this.ballShooter = new Shooter(this);
@@ -300,7 +301,7 @@ public class LevelScreen extends GameStage {
 	@Override
 	public void draw() {
 		this.scoreLabel.setValue(this.score);
-		this.scoreLabel.setPosition(this.scoreBg.getX(1) - 5.0f, this.scoreBg.getY(1) + 5.0f, 8);
+		this.scoreLabel.setPosition(this.scoreBg.getX(Align.center) - 5.0f, this.scoreBg.getY(Align.center) + 5.0f, Align.left);
 
 		// The share of the level's balls already created, as a whole percentage. With 40 balls and
 		// 30 left this is 25. getNum() must not be 0.
@@ -941,7 +942,7 @@ public class LevelScreen extends GameStage {
 			targetScore += scorePerShot;
 
 			Vector2 spawnPos = this.ballShooter.stageCenterOf(launchedBall);
-			launchedBall.setPosition(spawnPos.x, spawnPos.y, 1);
+			launchedBall.setPosition(spawnPos.x, spawnPos.y, Align.center);
 			launchedBall.setRotation(launchAngle);
 
 			this.addActor(launchedBall);

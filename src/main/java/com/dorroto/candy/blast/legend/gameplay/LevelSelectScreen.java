@@ -1,6 +1,7 @@
 package com.dorroto.candy.blast.legend.gameplay;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Preferences;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
@@ -45,9 +46,9 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 		this.stage = new GameStage() {
 			@Override
 			public boolean keyDown(int keycode) {
-                // libGDX keys 111 (ESCAPE) and 4 (BACK). An open reward dialog is closed first;
+                // Escape and Back. An open reward dialog is closed first;
                 // otherwise the menu is shown.
-                if (keycode == 111 || keycode == 4) {                   
+                if (keycode == Input.Keys.ESCAPE || keycode == Input.Keys.BACK) {                   
                     if (screen.rewardDialog != null && screen.rewardDialog.isVisible()) {
                         screen.rewardDialog.hide();
                         return true;
@@ -135,9 +136,8 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 		this.stage.addActor(this.rewardDialog);
 		this.backButton = new IconAdView(this.atlas.getRegion("backbutton"), "backBtn", SoundPaths.button);
 		this.backButton.setScale(scale);
-		// Align 2 is top in libGDX, so the button's top edge sits 20 below the stage's top edge,
-		// margin included.
-		this.backButton.setPosition(100.0F - this.stage.getLeftMargin(), this.stage.getHeight() + this.stage.getBottomMargin() - 20.0F, 2);
+		// The button's top edge sits 20 below the stage's top edge, margin included.
+		this.backButton.setPosition(100.0F - this.stage.getLeftMargin(), this.stage.getHeight() + this.stage.getBottomMargin() - 20.0F, Align.top);
 		this.backButton.setTapListener(this);
 		this.stage.addActor(this.backButton);
 		this.coinsLabel = new CoinCounter(this.rewardDialog, true);

@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.actions.DelayAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.mivinia.common.Point;
 import com.mivinia.common.Utils;
@@ -83,7 +84,7 @@ public final class BallTrack {
                  String[] header = parts[0].split(",");
                  ZoneActor zone = new ZoneActor(header[0]);
                  zone.setRotation(Utils.parseFloat(header[3], 0.0f));
-                 zone.setPosition(Utils.parseFloat(header[1], 0.0f), Utils.parseFloat(header[2], 0.0f), 1);
+                 zone.setPosition(Utils.parseFloat(header[1], 0.0f), Utils.parseFloat(header[2], 0.0f), Align.center);
                  screen.getRoot().addActorBefore(marker, zone);
                  for (int s = 1; s < parts.length; s++) {
                      String[] seg = parts[s].split(",");
@@ -542,11 +543,11 @@ public final class BallTrack {
         }
         if (ball instanceof com.dorroto.candy.blast.legend.actors.shooter.BombBall) {
             RollBall target = balls.get(closestIdx);
-            float tx = target.getX(1), ty = target.getY(1);
+            float tx = target.getX(Align.center), ty = target.getY(Align.center);
             for (int i = 0; i < balls.size; i++) {
                 RollBall b = balls.get(i);
                 if (b.isUsed() || isBlockedAt(b.getIndex())) continue;
-                float bx = b.getX(1), by = b.getY(1);
+                float bx = b.getX(Align.center), by = b.getY(Align.center);
                 // Every unused, unblocked ball within 2 × 54 of the hit ball's centre is taken.
                 if ((float) Math.sqrt((bx - tx) * (bx - tx) + (by - ty) * (by - ty)) <= 2 * 54) {
                     if (!activateBall(b)) scoreBall(b, false);
@@ -556,14 +557,14 @@ public final class BallTrack {
         }
         if (ball instanceof com.dorroto.candy.blast.legend.actors.shooter.FireBall) {
             RollBall target = balls.get(closestIdx);
-            float tx = target.getX(1), ty = target.getY(1);
+            float tx = target.getX(Align.center), ty = target.getY(Align.center);
             // The fire burns on along its flight, at rotation − 180: every unused, unblocked ball
             // from the hit one on whose centre is within 54 of that line is taken.
             float dx = -MathUtils.cosDeg(ball.getRotation()), dy = -MathUtils.sinDeg(ball.getRotation());
             for (int i = 0; i < balls.size; i++) {
                 RollBall b = balls.get(i);
                 if (b.isUsed() || isBlockedAt(b.getIndex())) continue;
-                float bx = b.getX(1) - tx, by = b.getY(1) - ty;
+                float bx = b.getX(Align.center) - tx, by = b.getY(Align.center) - ty;
                 if (bx * dx + by * dy >= 0 && Math.abs(bx * dy - by * dx) <= 54) {
                     if (!activateBall(b)) scoreBall(b, true);
                 }
@@ -576,14 +577,14 @@ public final class BallTrack {
 
     // Insert a shot ball into the chain beside the ball it hits
     public boolean insertBall(final RollBall shot, float angle) {
-        Vector2 shotPos = new Vector2(shot.getX(1), shot.getY(1));
+        Vector2 shotPos = new Vector2(shot.getX(Align.center), shot.getY(Align.center));
         int hitIdx = findNearestBall(shotPos.x, shotPos.y, 54);
         if (hitIdx == -1) return false;
-        Vector2 hitPos = new Vector2(balls.get(hitIdx).getX(1), balls.get(hitIdx).getY(1));
+        Vector2 hitPos = new Vector2(balls.get(hitIdx).getX(Align.center), balls.get(hitIdx).getY(Align.center));
         float dist = (float) Math.sqrt((hitPos.x - shotPos.x) * (hitPos.x - shotPos.x) + (hitPos.y - shotPos.y) * (hitPos.y - shotPos.y));
         // Moves the shot back along its flight angle until the centres are 54 apart; for example,
         // a distance of 40 moves it back 14.
-        shot.setPosition(shotPos.x - (54 - dist) * MathUtils.cosDeg(angle), shotPos.y - (54 - dist) * MathUtils.sinDeg(angle), 1);
+        shot.setPosition(shotPos.x - (54 - dist) * MathUtils.cosDeg(angle), shotPos.y - (54 - dist) * MathUtils.sinDeg(angle), Align.center);
         // Decide whether the shot goes after or before the hit ball on the path
         boolean after;
         // The shot goes after the hit ball when it is closer to the path point 27 steps ahead than
@@ -697,12 +698,12 @@ public final class BallTrack {
             RollBall first = entry.getKey();
             RollBall second = entry.getValue();
             int shiftCount = 0;
-            boolean expanding = (float) Math.sqrt((first.getX(1) - second.getX(1)) * (first.getX(1) - second.getX(1)) + (first.getY(1) - second.getY(1)) * (first.getY(1) - second.getY(1))) < 2 * 27;
+            boolean expanding = (float) Math.sqrt((first.getX(Align.center) - second.getX(Align.center)) * (first.getX(Align.center) - second.getX(Align.center)) + (first.getY(Align.center) - second.getY(Align.center)) * (first.getY(Align.center) - second.getY(Align.center))) < 2 * 27;
             while (expanding && second.getIndex() + shiftCount + 1 < path.size) {
                 shiftCount++;
                 float nx = path.get(second.getIndex() + shiftCount).get(0);
                 float ny = path.get(second.getIndex() + shiftCount).get(1);
-                expanding = (float) Math.sqrt((first.getX(1) - nx) * (first.getX(1) - nx) + (first.getY(1) - ny) * (first.getY(1) - ny)) < 2 * 27;
+                expanding = (float) Math.sqrt((first.getX(Align.center) - nx) * (first.getX(Align.center) - nx) + (first.getY(Align.center) - ny) * (first.getY(Align.center) - ny)) < 2 * 27;
             }
             int secondIdx = balls.indexOf(second, true);
             if (secondIdx == -1) continue;
@@ -768,22 +769,22 @@ public final class BallTrack {
             // From the second consecutive combo on, a label showing the count rises 100 units over
             // 2 s while fading to 0.2, then removes itself.
             if (comboCount >= 2) {
-                float ex = screen.ballShooter.getX(1);
-                float ey = screen.ballShooter.getY(1);
+                float ex = screen.ballShooter.getX(Align.center);
+                float ey = screen.ballShooter.getY(Align.center);
                 Group tb = new Group();
                 Image icon = Utils.getImage("combo");
                 icon.setPosition(0f,0f);
                 tb.addActor(icon);
                 NumberLabel num = new NumberLabel("le");
                 num.setValue(comboCount);
-                num.setPosition(icon.getRight() + 10, 15, 8);
+                num.setPosition(icon.getRight() + 10, 15, Align.left);
                 tb.addActor(num);
                 tb.setSize(icon.getWidth() + 10 + num.getWidth(), icon.getHeight());
-                tb.setPosition(ex, ey, 1);
-                tb.setOrigin(1);
+                tb.setPosition(ex, ey, Align.center);
+                tb.setOrigin(Align.center);
                 screen.addActor(tb);
                 tb.setScale(0.5f);
-                tb.addAction(Actions.sequence(Actions.parallel(Actions.moveToAligned(ex, ey + 100, 1, 2.0F), Actions.alpha(0.2f, 2.0F)), Actions.removeActor()));
+                tb.addAction(Actions.sequence(Actions.parallel(Actions.moveToAligned(ex, ey + 100, Align.center, 2.0F), Actions.alpha(0.2f, 2.0F)), Actions.removeActor()));
             }
             if (comboCount == 2) doubleComboCount++;
             for (int i = 0; i < chain.size; i++) {
@@ -817,7 +818,7 @@ public final class BallTrack {
      */
     private void endCombo() {
         if (comboCount >= 2) {
-            screen.spawnEffect(comboCount * 100, this.screen.ballShooter.getX(1), this.screen.ballShooter.getY(1));
+            screen.spawnEffect(comboCount * 100, this.screen.ballShooter.getX(Align.center), this.screen.ballShooter.getY(Align.center));
         }
         if (comboCount > this.bestCombo) bestCombo = comboCount;
         comboCount = 0;
@@ -881,13 +882,13 @@ public final class BallTrack {
         if (ballType == RollBallType.BACK) screen.startSlow();
         else if (ballType == RollBallType.STOP) screen.startCountdown();
         else if (ballType == RollBallType.SLOWLYSPEED) screen.startFade();
-        else if (ballType == RollBallType.BOOM) screen.ballShooter.fireSpecial(ball.getX(1), ball.getY(1), RollBallType.BOOM);
-        else if (ballType == RollBallType.CAIQIU) screen.ballShooter.fireSpecial(ball.getX(1), ball.getY(1), RollBallType.CAIQIU);
-        else if (ballType == RollBallType.LASER) screen.ballShooter.fireSpecial(ball.getX(1), ball.getY(1), RollBallType.LASER);
-        else if (ballType == RollBallType.ARROW) screen.ballShooter.fireSpecial(ball.getX(1), ball.getY(1), RollBallType.ARROW);
+        else if (ballType == RollBallType.BOOM) screen.ballShooter.fireSpecial(ball.getX(Align.center), ball.getY(Align.center), RollBallType.BOOM);
+        else if (ballType == RollBallType.CAIQIU) screen.ballShooter.fireSpecial(ball.getX(Align.center), ball.getY(Align.center), RollBallType.CAIQIU);
+        else if (ballType == RollBallType.LASER) screen.ballShooter.fireSpecial(ball.getX(Align.center), ball.getY(Align.center), RollBallType.LASER);
+        else if (ballType == RollBallType.ARROW) screen.ballShooter.fireSpecial(ball.getX(Align.center), ball.getY(Align.center), RollBallType.ARROW);
         if (ballType != RollBallType.NOMARL) {
             screen.score += 100;
-            screen.spawnEffect(100, ball.getX(1), ball.getY(1) + 54);
+            screen.spawnEffect(100, ball.getX(Align.center), ball.getY(Align.center) + 54);
         }
         return ballType != RollBallType.NOMARL;
     }
@@ -900,13 +901,13 @@ public final class BallTrack {
         // path, with a negative index, still score; they only skip the effect.
         if (ball.getIndex() >= 0) {
             int points = (scoreStep + 1) * 10 * (comboCount == 0 ? 1 : comboCount);
-            screen.spawnEffect(points, ball.getX(1), ball.getY(1) + 54);
+            screen.spawnEffect(points, ball.getX(Align.center), ball.getY(Align.center) + 54);
             if (hasExplosion) {
                 int ballLevel = ball.getBallLevel();
-                float ex = ball.getX(1);
-                float ey = ball.getY(1);
+                float ex = ball.getX(Align.center);
+                float ey = ball.getY(Align.center);
                 BombEffect effect = new BombEffect(ballLevel);
-                effect.setPosition(ex, ey, 1);
+                effect.setPosition(ex, ey, Align.center);
                 screen.addActor(effect);
             }
         }
