@@ -7,7 +7,7 @@ import java.util.Map;
 
 public final class FontCache {
     private static FontCache instance;
-    private HashMap<String, BitmapFont> fonts = new HashMap();
+    private HashMap<String, BitmapFont> fonts = new HashMap<>();
 
     private FontCache() {
     }

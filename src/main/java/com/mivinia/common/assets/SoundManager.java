@@ -24,8 +24,8 @@ public final class SoundManager {
 
     private SoundManager() {
         this.preferences = MainGame.instance.getPreferences();
-        this.musics = new HashMap();
-        this.sounds = new HashMap();
+        this.musics = new HashMap<>();
+        this.sounds = new HashMap<>();
     }
 
     public static SoundManager getInstance() {

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public final class TextureCache {
     private static TextureCache instance = null;
-    private HashMap<String, TextureRegion> regions = new HashMap();
+    private HashMap<String, TextureRegion> regions = new HashMap<>();
     private TextureAtlas atlas;
 
     private TextureCache() {
@@ -24,7 +24,7 @@ public final class TextureCache {
         if(this.atlas == null) {
             try {
                 this.atlas = new TextureAtlas(resolveFile("images/game.atlas"));
-                Texture t = (Texture)this.atlas.getTextures().iterator().next();
+                Texture t = this.atlas.getTextures().iterator().next();
                 t.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
             } catch (Exception e) {
                 this.atlas = null;

@@ -30,8 +30,7 @@ public final class ActorBuilder<T extends Actor> {
 	public T build() {
 		// Each call adds the actor to the stage again.
 		stage.addActor(actor);
-		T res = actor;
-		return res;
+		return actor;
 	}
 
 	public ActorBuilder<T> addPressFeedback() {

@@ -224,13 +224,13 @@ public class GameStage extends Stage {
     }
 
     public final <T extends Actor> ActorBuilder<T> wrapActor(T actor) {
-        ActorBuilder builder = new ActorBuilder(this);
+        ActorBuilder<T> builder = new ActorBuilder<>(this);
         builder.setActor(actor);
         return builder;
     }
 
     public final ActorBuilder<Image> addImageButton(String imageName) {
-        ActorBuilder builder = new ActorBuilder(this);
+        ActorBuilder<Image> builder = new ActorBuilder<>(this);
         TextureRegionDrawable drawable = new TextureRegionDrawable(TextureCache.getInstance().getRegion(imageName));
         Image image = new Image(drawable);
         builder.setActor(image);

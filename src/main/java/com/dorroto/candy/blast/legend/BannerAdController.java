@@ -92,8 +92,6 @@ public final class BannerAdController implements FloatCallback {
 		adView.setAdListener(new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
-				long value = System.currentTimeMillis();
-
 				adFailed = true;
 				log("onAdFailedToLoad" + errorCode);
 				// showHouseBanner posts its work to the UI thread, so it can be called from this
@@ -103,8 +101,6 @@ public final class BannerAdController implements FloatCallback {
 
 			@Override
 			public void onAdLoaded() {
-				long value = System.currentTimeMillis();
-
 				adFailed = false;
 				log("onAdLoaded");
 

@@ -278,8 +278,7 @@ public class GameActivity extends AndroidApplication implements
 		List<PackageInfo> packList = manager.getInstalledPackages(0);
 		Map<String, Boolean> packList2 = new HashMap<String, Boolean>();
 		for (int i = 0; i < packList.size(); i++) {
-			Map<String, String> pack = new HashMap<String, String>();
-			PackageInfo packInfo = (PackageInfo) packList.get(i);
+			PackageInfo packInfo = packList.get(i);
 			if ((packInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 				packList2.put(packInfo.packageName, true);
 			}

@@ -28,7 +28,6 @@ import com.dorroto.candy.blast.legend.level.LevelConfig;
 import com.dorroto.candy.blast.legend.level.LevelManager;
 import com.dorroto.candy.blast.legend.sound.SoundPaths;
 
-@SuppressWarnings("rawtypes")
 public final class GameScreen extends BaseScreen implements ButtonCallback {
 	public static GameScreen instance;
 	private LevelConfig level;
@@ -100,28 +99,24 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 		stage.getRoot().findActor("scoreNumber").toFront();
 		stage.getRoot().findActor("lvNumber").toFront();
 		stage.getRoot().findActor("lvbg").toFront();
-		((IconAdView) stage.wrapActor(new IconAdView("pausebutton", "", SoundPaths.button))
+		stage.wrapActor(new IconAdView("pausebutton", "", SoundPaths.button))
 				.setPositionAligned(stage.getRightEdge() - 5.0F, stage.getRoot().findActor("lvbg").getY(Align.center),
 						Align.right)
-				.addPressFeedback().build()).setTapListener(new ButtonCallback() {
+				.addPressFeedback().build().setTapListener(new ButtonCallback() {
 					@Override
 					public void onClick(AdIdProvider l) {
 						GameScreen.instance.showPause();
 					}
 				});
-		LevelScreen stageRef = stage;
-		float fullWidth = stage.getFullWidth();
-		float fullHeight = stage.getFullHeight();
-		Color color = Color.BLACK;
-		ActorBuilder builder = new ActorBuilder<>(stageRef);
+		ActorBuilder<Image> builder = new ActorBuilder<>(stage);
 		Image actor = new Image(Utils.getWhiteRegion());
-		actor.setSize(fullWidth, fullHeight);
+		actor.setSize(stage.getFullWidth(), stage.getFullHeight());
 		builder.setActor(actor);
 		// A black full-screen cover, shifted by the margins to cover the whole display, sits
 		// behind the "loading" image.
-		final Image bt = (Image) builder.setColor(color).setPosition(-stage.getLeftMargin(), -stage.getBottomMargin()).build();
-		final Image button = ((Image) stage.addImageButton("loading").setPositionAligned(stage.getWidth() / 2,
-				stage.getHeight() / 2, Align.center).build());
+		final Image bt = builder.setColor(Color.BLACK).setPosition(-stage.getLeftMargin(), -stage.getBottomMargin()).build();
+		final Image button = stage.addImageButton("loading").setPositionAligned(stage.getWidth() / 2,
+				stage.getHeight() / 2, Align.center).build();
 		// After 2 s the loading image fades out over 0.5 s, then the cover and the image are both
 		// removed.
 		button.addAction(Actions.sequence(Actions.delay(2.0F), Actions.alpha(0.0F, 0.5F), Actions.run(new Runnable() {
@@ -193,7 +188,6 @@ public final class GameScreen extends BaseScreen implements ButtonCallback {
 	}
 
 	public void revive() {
-		final LevelScreen stage = this.stage;
 		System.out.println("reviveBall");
 		stage.addAction(new WaitReadyAction(stage));
 	}

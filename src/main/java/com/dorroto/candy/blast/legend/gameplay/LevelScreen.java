@@ -8,7 +8,6 @@ import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
@@ -169,10 +168,10 @@ public class LevelScreen extends GameStage {
 		this.shooterActor.setName("stActor");
 		this.addActor(this.shooterActor);
 
-		this.levelBg = (Image) this.addImageButton("lvbg").setName("lvbg")
+		this.levelBg = this.addImageButton("lvbg").setName("lvbg")
 				.setPositionAligned(20.0f - this.getLeftMargin(), this.getTopEdge() - scaleFactor * 15.0f, Align.topLeft).build();
 
-		this.scoreBg = (Image) this.addImageButton("scorebg").setName("scorebg")
+		this.scoreBg = this.addImageButton("scorebg").setName("scorebg")
 				.setPositionAligned(this.levelBg.getRight() + 20.0f, this.levelBg.getY(Align.center), Align.left).build();
 
 		TextureRegion barRegion = this.assets.getRegion("probg");
@@ -254,17 +253,17 @@ public class LevelScreen extends GameStage {
 			this.shooters[0] = new BallTrack(this, level.getPopNum(), level.getRail1());
 			this.shooters[1] = new BallTrack(this, level.getPopNum(), level.getRail2());
 
-			this.shooterActor.setPrimary((Float) this.shooters[0].getStartPoint().get(0), (Float) this.shooters[0].getStartPoint().get(1), (Float) this.shooters[0].getStartPoint().get(2));
-			this.aimer.setPrimary((Float) this.shooters[0].getEndPoint().get(0), (Float) this.shooters[0].getEndPoint().get(1), (Float) this.shooters[0].getEndPoint().get(2));
+			this.shooterActor.setPrimary(this.shooters[0].getStartPoint().get(0), this.shooters[0].getStartPoint().get(1), this.shooters[0].getStartPoint().get(2));
+			this.aimer.setPrimary(this.shooters[0].getEndPoint().get(0), this.shooters[0].getEndPoint().get(1), this.shooters[0].getEndPoint().get(2));
 
-			this.shooterActor.setSecondary((Float) this.shooters[1].getStartPoint().get(0), (Float) this.shooters[1].getStartPoint().get(1), (Float) this.shooters[1].getStartPoint().get(2));
-			this.aimer.setSecondary((Float) this.shooters[1].getEndPoint().get(0), (Float) this.shooters[1].getEndPoint().get(1), (Float) this.shooters[1].getEndPoint().get(2));
+			this.shooterActor.setSecondary(this.shooters[1].getStartPoint().get(0), this.shooters[1].getStartPoint().get(1), this.shooters[1].getStartPoint().get(2));
+			this.aimer.setSecondary(this.shooters[1].getEndPoint().get(0), this.shooters[1].getEndPoint().get(1), this.shooters[1].getEndPoint().get(2));
 		} else {
 			this.shooters = new BallTrack[1];
 			this.shooters[0] = new BallTrack(this, level.getPopNum(), level.getRail1());
 
-			this.shooterActor.setPrimary((Float) this.shooters[0].getStartPoint().get(0), (Float) this.shooters[0].getStartPoint().get(1), (Float) this.shooters[0].getStartPoint().get(2));
-			this.aimer.setPrimary((Float) this.shooters[0].getEndPoint().get(0), (Float) this.shooters[0].getEndPoint().get(1), (Float) this.shooters[0].getEndPoint().get(2));
+			this.shooterActor.setPrimary(this.shooters[0].getStartPoint().get(0), this.shooters[0].getStartPoint().get(1), this.shooters[0].getStartPoint().get(2));
+			this.aimer.setPrimary(this.shooters[0].getEndPoint().get(0), this.shooters[0].getEndPoint().get(1), this.shooters[0].getEndPoint().get(2));
 		}
 
 		// Restarts the shared Timer before any task of this screen is scheduled.
@@ -322,8 +321,6 @@ public class LevelScreen extends GameStage {
 	public final void pause(boolean silentMode) {
 		this.paused = true;
 		this.inputEnabled = false;
-		GameScreen gameScreen = GameScreen.instance;
-		Touchable disabledTouch = Touchable.disabled;
 		if (!silentMode) {
 			MainGame.instance.logEvent("pauseGame");
 		}
@@ -344,8 +341,6 @@ public class LevelScreen extends GameStage {
 	public final void resume() {
 		this.paused = false;
 		this.inputEnabled = true;
-		GameScreen gameScreen = GameScreen.instance;
-		Touchable enabledTouch = Touchable.enabled;
 		PauseActor.instance.hide();
 
 		// restart the tasks that cancelled themselves while paused
@@ -634,8 +629,6 @@ public class LevelScreen extends GameStage {
 			this.launchTask.cancel();
 			this.ballShooter.prepareBalls();
 
-			GameScreen gameScreen = GameScreen.instance;
-			Touchable enabledTouch = Touchable.enabled;
 
 			final LevelScreen screen = this;
 
@@ -756,8 +749,6 @@ public class LevelScreen extends GameStage {
 	private void moveShooterTo(final int spawnIndex) {
 		this.inputEnabled = false;
 		final LevelScreen screen = this;
-		GameScreen gameScreen = GameScreen.instance;
-		Touchable disabledTouch = Touchable.disabled;
 
 		Action[] moveActions = new Action[2];
 		moveActions[0] = Actions.moveTo(this.spawnPoints[spawnIndex].x - this.ballShooter.getWidth() / 2.0F, this.spawnPoints[spawnIndex].y - this.ballShooter.getHeight() / 2.0F, 0.4F);
@@ -765,8 +756,6 @@ public class LevelScreen extends GameStage {
 			@Override
 			public final boolean act(float delta) {
 				screen.inputEnabled = true;
-				GameScreen gameScreen = GameScreen.instance;
-				Touchable enabledTouch = Touchable.enabled;
 
 				// Snaps the shooter exactly onto the spawn point at the end of the move.
 				screen.ballShooter.setBounds(
@@ -949,10 +938,9 @@ public class LevelScreen extends GameStage {
 			this.flyingBalls.put(launchedBall, launchAngle);
 
 			// short recoil of the shooter along the shot direction
-			float angleRad = MathUtils.cosDeg(launchAngle);
 			// The shooter kicks 20 units opposite the ball's travel, because the ball flies at
 			// angle minus 180, then returns within 0.2 s.
-			float shakeOffsetX = angleRad * 20.0F;
+			float shakeOffsetX = MathUtils.cosDeg(launchAngle) * 20.0F;
 			float shakeOffsetY = MathUtils.sinDeg(launchAngle) * 20.0F;
 
 			Action[] shakeActions = new Action[2];
@@ -1047,8 +1035,6 @@ public class LevelScreen extends GameStage {
 			this.ballShooter.resetColorFlags();
 			this.settleTask.cancel();
 			this.inputEnabled = false;
-			GameScreen gameScreen = GameScreen.instance;
-			Touchable disabledTouch = Touchable.disabled;
 			Timer.schedule(this.clearTask, 0.0F, 0.06F);
 		}
 	}
@@ -1123,8 +1109,6 @@ public class LevelScreen extends GameStage {
 	 */
 	public final void startShake() {
 		this.inputEnabled = false;
-		GameScreen gameScreen = GameScreen.instance;
-		Touchable disabledTouch = Touchable.disabled;
 		this.settleTask.cancel();
 		this.loseReadyCount = 0;
 
@@ -1164,8 +1148,6 @@ public class LevelScreen extends GameStage {
 			// Cleared so that a later loss, for example after a revive, can start the shake again.
 			this.shakeStarted = false;
 			this.inputEnabled = false;
-			GameScreen gameScreen = GameScreen.instance;
-			Touchable disabledTouch = Touchable.disabled;
 
 			// A revive is offered when the context allows one; otherwise the lose dialog is shown
 			// directly.
@@ -1181,8 +1163,6 @@ public class LevelScreen extends GameStage {
 	public final void showLoseDialog() {
 		this.ballShooter.resetColorFlags();
 		this.inputEnabled = false;
-		GameScreen gameScreen = GameScreen.instance;
-		Touchable disabledTouch = Touchable.disabled;
 
 		SoundManager.getInstance().playSound(SoundPaths.gameOver);
 		GameOverActor.instance.setLevel(this.level);
@@ -1203,14 +1183,12 @@ public class LevelScreen extends GameStage {
 	 */
 	public final void spawnEffect(int comboValue, float xPos, float yPos) {
 		TextureRegion region = TextureCache.getInstance().getRegion("leplus");
-		TextureRegion finalRegion = region;
 
 		if (comboValue < 0) {
 			region = TextureCache.getInstance().getRegion("lejian");
-			finalRegion = region;
 		}
 
-		NumberLabel label = new NumberLabel("le", finalRegion);
+		NumberLabel label = new NumberLabel("le", region);
 		label.setRising(true);
 		label.setValue(comboValue);
 		label.setPosition(xPos, yPos);

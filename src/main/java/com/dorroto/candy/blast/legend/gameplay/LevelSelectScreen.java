@@ -115,7 +115,7 @@ public final class LevelSelectScreen extends BaseScreen implements ButtonCallbac
 			this.pager.addPage(itemTable);
 			this.pageDots[j] = new BallSelector();
 			// The dot for page j sits at x = 140 + 60j, so the dots run from 140 to 560 at y 200.
-			this.pageDots[j].setPosition((float) (140 + 60 * j), 200.0F);
+			this.pageDots[j].setPosition(140 + 60 * j, 200.0F);
 			this.stage.addActor(this.pageDots[j]);
 		}
 		this.stage.addActor(this.pager);

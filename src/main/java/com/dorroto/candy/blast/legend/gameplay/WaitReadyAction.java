@@ -1,7 +1,6 @@
 package com.dorroto.candy.blast.legend.gameplay;
 
 import com.badlogic.gdx.scenes.scene2d.Action;
-import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.utils.Timer;
 
 /**
@@ -31,8 +30,6 @@ final class WaitReadyAction extends Action {
 
          if (ready) {
             this.screen.inputEnabled = true;
-            GameScreen gameScreen = GameScreen.instance;
-            Touchable enabledTouch = Touchable.enabled;
 
             if (!this.screen.settleTask.isScheduled()) {
                Timer.schedule(this.screen.settleTask, 0.0F, this.screen.level.getSpeed());

@@ -452,7 +452,6 @@ public final class BallTrack {
                 front.add(balls.get(from));
                 for (int i = from; i > 0; i--) {
                     if (balls.get(i).getIndex() - balls.get(i - 1).getIndex() > 27) break;
-                    int diff = balls.get(i).getIndex() - balls.get(i - 1).getIndex();
                     if (balls.get(i).getIndex() - balls.get(i - 1).getIndex() <= 27) {
                         front.add(balls.get(i - 1));
                     }
@@ -903,11 +902,8 @@ public final class BallTrack {
             int points = (scoreStep + 1) * 10 * (comboCount == 0 ? 1 : comboCount);
             screen.spawnEffect(points, ball.getX(Align.center), ball.getY(Align.center) + 54);
             if (hasExplosion) {
-                int ballLevel = ball.getBallLevel();
-                float ex = ball.getX(Align.center);
-                float ey = ball.getY(Align.center);
-                BombEffect effect = new BombEffect(ballLevel);
-                effect.setPosition(ex, ey, Align.center);
+                BombEffect effect = new BombEffect(ball.getBallLevel());
+                effect.setPosition(ball.getX(Align.center), ball.getY(Align.center), Align.center);
                 screen.addActor(effect);
             }
         }

@@ -43,11 +43,10 @@ public final class BallSprite extends Actor {
 	@Override
 	public final void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		TextureRegion region = texture;
 		Color color = getColor();
 		// Multiplying by parentAlpha makes the ball fade together with any parent group.
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
-		batch.draw(region, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(),
+		batch.draw(texture, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(),
 				getRotation());
 	}
 }

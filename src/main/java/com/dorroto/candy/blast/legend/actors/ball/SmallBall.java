@@ -47,10 +47,9 @@ public final class SmallBall extends Actor {
 	@Override
 	public final void draw(Batch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		TextureRegion region = texture;
 		Color color = getColor();
 		batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
-		batch.draw(region, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(),
+		batch.draw(texture, getX(), getY(), getOriginX(), getOriginY(), getWidth(), getHeight(), getScaleX(), getScaleY(),
 				getRotation());
 	}
 }

@@ -205,8 +205,7 @@ public final class Shooter extends Group{
 		float originY = this.getOriginY();
 		float posX = this.getX() + ((actorWidth - originX) * cos - (actorHeight - originY) * sin + originX);
 		float posY = cos * (actorHeight - originY) + sin * (actorWidth - originX) + originY + this.getY();
-		Vector2 ret = new Vector2(posX, posY);
-		return ret;
+		return new Vector2(posX, posY);
 	}
 	
 	public boolean isColorBall()
@@ -364,7 +363,7 @@ public final class Shooter extends Group{
 		// side where the loaded ball sits toward the target.
 		float degrees = MathUtils.atan2(y - centerY, x - centerX) * MathUtils.radDeg + 180f;
 		
-		this.setRotation((float)degrees);
+		this.setRotation(degrees);
 	}
 	
     private BallGroup createNextBall()
