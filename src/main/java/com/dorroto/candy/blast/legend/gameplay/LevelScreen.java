@@ -65,7 +65,7 @@ public class LevelScreen extends GameStage {
 	private boolean pendingClear;
 	/**
 	 * Phase counters: each track reports once per phase, and the phase advances only when the
-	 * count equals shooters.length.
+	 * count equals tracks.length.
 	 */
 	private int loseReadyCount;
 	private int launchReadyCount;
@@ -95,7 +95,7 @@ public class LevelScreen extends GameStage {
 	private NumberLabel scoreLabel;
 	private NumberLabel levelLabel;
 	public LevelConfig level;
-	BallTrack[] shooters;
+	BallTrack[] tracks;
 	private int launchedCount;
 	private Preferences prefs;
 	public Shooter ballShooter;
@@ -249,21 +249,21 @@ public class LevelScreen extends GameStage {
 		// A second rail creates a second track. The first three elements of each start and end
 		// list feed the shooter actor and the aimer.
 		if (level.getRail2() != null) {
-			this.shooters = new BallTrack[2];
-			this.shooters[0] = new BallTrack(this, level.getPopNum(), level.getRail1());
-			this.shooters[1] = new BallTrack(this, level.getPopNum(), level.getRail2());
+			this.tracks = new BallTrack[2];
+			this.tracks[0] = new BallTrack(this, level.getPopNum(), level.getRail1());
+			this.tracks[1] = new BallTrack(this, level.getPopNum(), level.getRail2());
 
-			this.shooterActor.setPrimary(this.shooters[0].getStartPoint().get(0), this.shooters[0].getStartPoint().get(1), this.shooters[0].getStartPoint().get(2));
-			this.aimer.setPrimary(this.shooters[0].getEndPoint().get(0), this.shooters[0].getEndPoint().get(1), this.shooters[0].getEndPoint().get(2));
+			this.shooterActor.setPrimary(this.tracks[0].getStartPoint().get(0), this.tracks[0].getStartPoint().get(1), this.tracks[0].getStartPoint().get(2));
+			this.aimer.setPrimary(this.tracks[0].getEndPoint().get(0), this.tracks[0].getEndPoint().get(1), this.tracks[0].getEndPoint().get(2));
 
-			this.shooterActor.setSecondary(this.shooters[1].getStartPoint().get(0), this.shooters[1].getStartPoint().get(1), this.shooters[1].getStartPoint().get(2));
-			this.aimer.setSecondary(this.shooters[1].getEndPoint().get(0), this.shooters[1].getEndPoint().get(1), this.shooters[1].getEndPoint().get(2));
+			this.shooterActor.setSecondary(this.tracks[1].getStartPoint().get(0), this.tracks[1].getStartPoint().get(1), this.tracks[1].getStartPoint().get(2));
+			this.aimer.setSecondary(this.tracks[1].getEndPoint().get(0), this.tracks[1].getEndPoint().get(1), this.tracks[1].getEndPoint().get(2));
 		} else {
-			this.shooters = new BallTrack[1];
-			this.shooters[0] = new BallTrack(this, level.getPopNum(), level.getRail1());
+			this.tracks = new BallTrack[1];
+			this.tracks[0] = new BallTrack(this, level.getPopNum(), level.getRail1());
 
-			this.shooterActor.setPrimary(this.shooters[0].getStartPoint().get(0), this.shooters[0].getStartPoint().get(1), this.shooters[0].getStartPoint().get(2));
-			this.aimer.setPrimary(this.shooters[0].getEndPoint().get(0), this.shooters[0].getEndPoint().get(1), this.shooters[0].getEndPoint().get(2));
+			this.shooterActor.setPrimary(this.tracks[0].getStartPoint().get(0), this.tracks[0].getStartPoint().get(1), this.tracks[0].getStartPoint().get(2));
+			this.aimer.setPrimary(this.tracks[0].getEndPoint().get(0), this.tracks[0].getEndPoint().get(1), this.tracks[0].getEndPoint().get(2));
 		}
 
 		// Restarts the shared Timer before any task of this screen is scheduled.
@@ -392,8 +392,8 @@ public class LevelScreen extends GameStage {
 						this.cancel();
 						screen.spinPending = true;
 					} else {
-						for (int i = 0; i < screen.shooters.length; i++) {
-							screen.shooters[i].advanceEmitters();
+						for (int i = 0; i < screen.tracks.length; i++) {
+							screen.tracks[i].advanceEmitters();
 						}
 					}
 				}
@@ -413,12 +413,12 @@ public class LevelScreen extends GameStage {
 	public final void onLaunchDone() {
 		this.launchedCount++;
 
-		if (this.launchedCount == this.shooters.length) {
+		if (this.launchedCount == this.tracks.length) {
 			this.spinTask.cancel();
 			SoundManager.getInstance().stopSound(SoundPaths.path);
 
-			for (int i = 0; i < this.shooters.length; i++) {
-				this.shooters[i].reset();
+			for (int i = 0; i < this.tracks.length; i++) {
+				this.tracks[i].reset();
 			}
 
 			if (this.launchTask == null) {
@@ -430,8 +430,8 @@ public class LevelScreen extends GameStage {
 							this.cancel();
 							screen.pendingLaunch = true;
 						} else {
-							for (int i = 0; i < screen.shooters.length; i++) {
-								screen.shooters[i].addBallAtFront();
+							for (int i = 0; i < screen.tracks.length; i++) {
+								screen.tracks[i].addBallAtFront();
 							}
 						}
 					}
@@ -474,10 +474,10 @@ public class LevelScreen extends GameStage {
 
 						// the tracks are only checked while time is left
 						if (!(screen.skillATime <= 0.0F)) {
-							if (screen.shooters.length >= 2) {
-								nearEdge = screen.shooters[1].isOverStart();
+							if (screen.tracks.length >= 2) {
+								nearEdge = screen.tracks[1].isOverStart();
 							}
-							nearEdge |= screen.shooters[0].isOverStart();
+							nearEdge |= screen.tracks[0].isOverStart();
 						}
 
 						// Ending either way hands control back to settleTask, unless it is already
@@ -528,10 +528,10 @@ public class LevelScreen extends GameStage {
 						boolean nearEdge = false;
 
 						if (!(screen.skillBTime <= 0.0F)) {
-							if (screen.shooters.length >= 2) {
-								nearEdge = screen.shooters[1].isOverStart();
+							if (screen.tracks.length >= 2) {
+								nearEdge = screen.tracks[1].isOverStart();
 							}
-							nearEdge |= screen.shooters[0].isOverStart();
+							nearEdge |= screen.tracks[0].isOverStart();
 						}
 
 						if (screen.skillBTime <= 0.0F || nearEdge) {
@@ -545,8 +545,8 @@ public class LevelScreen extends GameStage {
 								screen.settleTask.cancel();
 							}
 
-							for (int i = 0; i < screen.shooters.length; i++) {
-								screen.shooters[i].pullBack();
+							for (int i = 0; i < screen.tracks.length; i++) {
+								screen.tracks[i].pullBack();
 							}
 						}
 					}
@@ -587,10 +587,10 @@ public class LevelScreen extends GameStage {
 						boolean nearEdge = false;
 
 						if (!(screen.skillCTime <= 0.0F)) {
-							if (screen.shooters.length >= 2) {
-								nearEdge = screen.shooters[1].isOverStart();
+							if (screen.tracks.length >= 2) {
+								nearEdge = screen.tracks[1].isOverStart();
 							}
-							nearEdge |= screen.shooters[0].isOverStart();
+							nearEdge |= screen.tracks[0].isOverStart();
 						}
 
 						if (screen.skillCTime <= 0.0F || nearEdge) {
@@ -604,8 +604,8 @@ public class LevelScreen extends GameStage {
 								screen.settleTask.cancel();
 							}
 
-							for (int i = 0; i < screen.shooters.length; i++) {
-								screen.shooters[i].advance();
+							for (int i = 0; i < screen.tracks.length; i++) {
+								screen.tracks[i].advance();
 							}
 						}
 					}
@@ -625,7 +625,7 @@ public class LevelScreen extends GameStage {
 	public final void onLaunchReady(float delta) {
 		this.launchReadyCount++;
 
-		if (this.launchReadyCount == this.shooters.length) {
+		if (this.launchReadyCount == this.tracks.length) {
 			this.launchTask.cancel();
 			this.ballShooter.prepareBalls();
 
@@ -641,8 +641,8 @@ public class LevelScreen extends GameStage {
 						this.cancel();
 						screen.pendingSettle = true;
 					} else {
-						for (int i = 0; i < screen.shooters.length; i++) {
-							screen.shooters[i].advance();
+						for (int i = 0; i < screen.tracks.length; i++) {
+							screen.tracks[i].advance();
 						}
 
 						if (this.isScheduled()) screen.inputEnabled = true;
@@ -660,17 +660,17 @@ public class LevelScreen extends GameStage {
 	   public void act() {
 	      super.act();
 
-	      if (this.shooters.length >= 2) {
-	         this.shooters[1].checkBarriersForEmitters();
+	      if (this.tracks.length >= 2) {
+	         this.tracks[1].checkBarriersForEmitters();
 	      }
 
-	      this.shooters[0].checkBarriersForEmitters();
+	      this.tracks[0].checkBarriersForEmitters();
 
-	      if (this.shooters.length >= 2) {
-	         this.shooters[1].checkBarriersForBalls();
+	      if (this.tracks.length >= 2) {
+	         this.tracks[1].checkBarriersForBalls();
 	      }
 
-	      this.shooters[0].checkBarriersForBalls();
+	      this.tracks[0].checkBarriersForBalls();
 
 	      if (!this.flyingBalls.isEmpty()) {
 	         Iterator<Map.Entry<BallGroup, Float>> iterator = this.flyingBalls.entrySet().iterator();
@@ -687,12 +687,12 @@ public class LevelScreen extends GameStage {
 	                  boolean handled = false;
 
 	                  // A ball that track 1 accepts is never offered to track 0.
-	                  if (this.shooters.length >= 2) {
-	                     handled = this.shooters[1].insertBall((RollBall) ball, angle);
+	                  if (this.tracks.length >= 2) {
+	                     handled = this.tracks[1].insertBall((RollBall) ball, angle);
 	                  }
 
 	                  if (!handled) {
-	                     handled = this.shooters[0].insertBall((RollBall) ball, angle);
+	                     handled = this.tracks[0].insertBall((RollBall) ball, angle);
 	                  }
 
 	                  if (!handled) {
@@ -708,12 +708,12 @@ public class LevelScreen extends GameStage {
 	               if (ball instanceof ArrowBall || ball instanceof ImageBall || ball instanceof BombBall || ball instanceof FireBall) {
 	                  boolean fired = false;
 
-	                  if (this.shooters.length >= 2) {
-	                     fired = this.shooters[1].fireShooter(ball);
+	                  if (this.tracks.length >= 2) {
+	                     fired = this.tracks[1].fireShooter(ball);
 	                  }
 
 	                  if (!fired) {
-	                     fired = this.shooters[0].fireShooter(ball);
+	                     fired = this.tracks[0].fireShooter(ball);
 	                  }
 
 	                  if (!fired) {
@@ -736,10 +736,10 @@ public class LevelScreen extends GameStage {
 	      }
 
 	      // Redirects are applied and then resolved before slowdowns, on every track.
-	      for (int i = 0; i < this.shooters.length; ++i) {
-	         this.shooters[i].applyRedirects();
-	         this.shooters[i].resolveRedirects();
-	         this.shooters[i].applySlowdowns();
+	      for (int i = 0; i < this.tracks.length; ++i) {
+	         this.tracks[i].applyRedirects();
+	         this.tracks[i].resolveRedirects();
+	         this.tracks[i].applySlowdowns();
 	      }
 	   }
 
@@ -984,11 +984,11 @@ public class LevelScreen extends GameStage {
 		if (!this.hasShotsLeft() && slotIndex >= 0) {
 			boolean allGone = false;
 
-			if (this.shooters.length == 1) {
-				allGone = this.shooters[0].isColorGone(slotIndex);
+			if (this.tracks.length == 1) {
+				allGone = this.tracks[0].isColorGone(slotIndex);
 			}
-			if (this.shooters.length == 2) {
-				allGone = this.shooters[0].isColorGone(slotIndex) && this.shooters[1].isColorGone(slotIndex);
+			if (this.tracks.length == 2) {
+				allGone = this.tracks[0].isColorGone(slotIndex) && this.tracks[1].isColorGone(slotIndex);
 			}
 
 			if (allGone) {
@@ -1014,7 +1014,7 @@ public class LevelScreen extends GameStage {
 	public final void onClearReady() {
 		this.clearReadyCount++;
 
-		if (this.clearReadyCount == this.shooters.length) {
+		if (this.clearReadyCount == this.tracks.length) {
 			this.winReadyCount = 0;
 			final LevelScreen screen = this;
 
@@ -1025,8 +1025,8 @@ public class LevelScreen extends GameStage {
 						this.cancel();
 						screen.pendingClear = true;
 					} else {
-						for (int i = 0; i < screen.shooters.length; i++) {
-							screen.shooters[i].extendTail();
+						for (int i = 0; i < screen.tracks.length; i++) {
+							screen.tracks[i].extendTail();
 						}
 					}
 				}
@@ -1043,16 +1043,16 @@ public class LevelScreen extends GameStage {
 		this.winReadyCount++;
 
 		// Completes once per track report.
-		if (this.winReadyCount == this.shooters.length) {
+		if (this.winReadyCount == this.tracks.length) {
 			this.level.updateBestScore(this.score);
 
-			for (int i = 0; i < this.shooters.length; i++) {
-				this.totalCombo += this.shooters[i].getDoubleComboCount();
+			for (int i = 0; i < this.tracks.length; i++) {
+				this.totalCombo += this.tracks[i].getDoubleComboCount();
 			}
 
-			this.maxCombo = this.shooters[0].getBestCombo();
-			if (this.shooters.length >= 2 && this.shooters[1].getBestCombo() > this.maxCombo) {
-				this.maxCombo = this.shooters[1].getBestCombo();
+			this.maxCombo = this.tracks[0].getBestCombo();
+			if (this.tracks.length >= 2 && this.tracks[1].getBestCombo() > this.maxCombo) {
+				this.maxCombo = this.tracks[1].getBestCombo();
 			}
 
 			// 90% of the target or more gives 3 stars, 70% gives 2, anything less gives 1. With a
@@ -1112,8 +1112,8 @@ public class LevelScreen extends GameStage {
 		this.settleTask.cancel();
 		this.loseReadyCount = 0;
 
-		for (int i = 0; i < this.shooters.length; i++) {
-			this.shooters[i].snapshotPending();
+		for (int i = 0; i < this.tracks.length; i++) {
+			this.tracks[i].snapshotPending();
 		}
 
 		// shakeStarted keeps repeated calls from scheduling shakeTask twice. It is cleared in
@@ -1128,8 +1128,8 @@ public class LevelScreen extends GameStage {
 						this.cancel();
 						screen.pendingShake = true;
 					} else {
-						for (int i = 0; i < screen.shooters.length; i++) {
-							screen.shooters[i].trimTail();
+						for (int i = 0; i < screen.tracks.length; i++) {
+							screen.tracks[i].trimTail();
 						}
 					}
 				}
@@ -1143,7 +1143,7 @@ public class LevelScreen extends GameStage {
 	public final void onLoseReady() {
 		this.loseReadyCount++;
 
-		if (this.loseReadyCount == this.shooters.length) {
+		if (this.loseReadyCount == this.tracks.length) {
 			this.shakeTask.cancel();
 			// Cleared so that a later loss, for example after a revive, can start the shake again.
 			this.shakeStarted = false;

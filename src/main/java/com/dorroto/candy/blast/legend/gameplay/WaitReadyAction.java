@@ -23,9 +23,9 @@ final class WaitReadyAction extends Action {
       if (this.screen.paused) {
          return false;
       } else {
-         ready = this.screen.shooters[0].isBallInFirstHalf();
-         if (this.screen.shooters.length == 2) {
-            ready &= this.screen.shooters[1].isBallInFirstHalf();
+         ready = this.screen.tracks[0].isBallInFirstHalf();
+         if (this.screen.tracks.length == 2) {
+            ready &= this.screen.tracks[1].isBallInFirstHalf();
          }
 
          if (ready) {
@@ -39,8 +39,8 @@ final class WaitReadyAction extends Action {
          } else {
             // Until every track is ready, each tick calls releasePending on all tracks, and the
             // action keeps running.
-            for (int i = 0; i < this.screen.shooters.length; ++i) {
-               this.screen.shooters[i].releasePending();
+            for (int i = 0; i < this.screen.tracks.length; ++i) {
+               this.screen.tracks[i].releasePending();
             }
 
             return false;

@@ -17,7 +17,7 @@ public class LoseTest extends LevelDevice {
 	public void theChainAtTheEndOffersARevivalThenTheGameOverDialog() {
 		start();
 		LevelScreen s = play(1);
-		BallTrack track = s.shooters[0];
+		BallTrack track = s.tracks[0];
 		Array<RollBall> balls = balls(track);
 		int count = balls.size, end = pathSize(track);
 
@@ -63,9 +63,9 @@ public class LoseTest extends LevelDevice {
 
 	/** Closes the chain up to the end; the next step of the track pushes it over. */
 	private void toTheEnd(LevelScreen s) {
-		Array<RollBall> balls = balls(s.shooters[0]);
+		Array<RollBall> balls = balls(s.tracks[0]);
 		for (int i = 0; i < balls.size; i++) {
-			balls.get(i).place(pathSize(s.shooters[0]) - 31 - 27 * (balls.size - 1 - i), (Array<Array<Float>>) get(s.shooters[0], "path"));
+			balls.get(i).place(pathSize(s.tracks[0]) - 31 - 27 * (balls.size - 1 - i), (Array<Array<Float>>) get(s.tracks[0], "path"));
 		}
 		waitFor("the revival dialog", 20, () -> ReviveActor.instance.isVisible());
 	}

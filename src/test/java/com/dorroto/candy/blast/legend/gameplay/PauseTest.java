@@ -19,7 +19,7 @@ public class PauseTest extends LevelDevice {
 	public void thePauseButtonOrBackPausesAfterTheAdAndTheDialogResumesRetriesOrLeaves() {
 		start();
 		LevelScreen s = play(1);
-		Array<RollBall> balls = balls(s.shooters[0]);
+		Array<RollBall> balls = balls(s.tracks[0]);
 		Texture background = ((TextureRegionDrawable) ((Image) s.getActors().first()).getDrawable()).getRegion().getTexture();
 
 		// the pause button pauses at once; the dialog comes when the full-screen ad closes

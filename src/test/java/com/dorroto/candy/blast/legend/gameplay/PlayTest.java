@@ -20,7 +20,7 @@ public class PlayTest extends LevelDevice {
 		assertEquals(1, s.level.getLevelId());
 		waitFor("the path markers", 30, () -> find("SmallBall") != null);
 		rolledIn();
-		Array<RollBall> balls = balls(s.shooters[0]);
+		Array<RollBall> balls = balls(s.tracks[0]);
 		assertTrue(balls.size >= s.level.getPopNum());
 		int used = progress(s);
 		assertTrue(used > 0);

@@ -17,8 +17,8 @@ public class TwoRailTest extends LevelDevice {
 		start();
 		LevelScreen s = play(12);
 		set(s, "shotsLeft", 0);
-		empty(s.shooters[1]);
-		BallTrack t = s.shooters[0];
+		empty(s.tracks[1]);
+		BallTrack t = s.tracks[0];
 		Array<RollBall> balls = balls(t);
 		for (int i = 0; i < balls.size; i++) {
 			balls.get(i).place(pathSize(t) - 31 - 27 * (balls.size - 1 - i), (Array<Array<Float>>) get(t, "path"));
@@ -34,15 +34,15 @@ public class TwoRailTest extends LevelDevice {
 		start();
 		LevelScreen s = play(12);
 		set(s, "shotsLeft", 0);
-		empty(s.shooters[0]);
-		empty(s.shooters[1]);
+		empty(s.tracks[0]);
+		empty(s.tracks[1]);
 		// the first track's last ball was near the end, the second's near the start
-		set(s.shooters[0], "tailPosition", pathSize(s.shooters[0]) - 60);
-		set(s.shooters[1], "tailPosition", 100);
+		set(s.tracks[0], "tailPosition", pathSize(s.tracks[0]) - 60);
+		set(s.tracks[1], "tailPosition", 100);
 		s.onClearReady(); // as each emptied track reports
 		s.onClearReady();
 		waitFor("the pass dialog", 30, () -> find("menubtn") != null);
-		assertTrue((Integer) get(s.shooters[1], "tailPosition") + 27 >= pathSize(s.shooters[1]) - 30);
+		assertTrue((Integer) get(s.tracks[1], "tailPosition") + 27 >= pathSize(s.tracks[1]) - 30);
 	}
 
 	private static void empty(BallTrack track) {

@@ -47,7 +47,7 @@ public class WinTest extends LevelDevice {
 		Preferences prefs = MainGame.instance.getPreferences();
 		int coins = prefs.getInteger("coins", 0);
 		LevelScreen s = play(1);
-		Array<RollBall> balls = balls(s.shooters[0]);
+		Array<RollBall> balls = balls(s.tracks[0]);
 		// the last ball has come: one shot of the chain's colour clears it
 		set(s, "shotsLeft", 0);
 		RollBall shot = (RollBall) get(s.ballShooter, "currentBall");
@@ -63,7 +63,7 @@ public class WinTest extends LevelDevice {
 		// the tail bonus: 10 a step from the last ball to the end, on top of the popped balls
 		int bonus = s.score - 10 * popped * (popped + 1) / 2;
 		assertTrue(bonus > 0 && bonus % 10 == 0);
-		assertTrue((Integer) get(s.shooters[0], "tailPosition") + 27 >= pathSize(s.shooters[0]) - 30);
+		assertTrue((Integer) get(s.tracks[0], "tailPosition") + 27 >= pathSize(s.tracks[0]) - 30);
 
 		int target = LevelScreen.targetScore;
 		int stars = s.score >= target * 0.9f ? 3 : s.score >= target * 0.7f ? 2 : 1;

@@ -25,9 +25,9 @@ public class BallTrackPathTest extends Device {
 		assertTrue(screen() instanceof MenuScreen);
 		MainGame.instance.setScreen(new GameScreen(1));
 		frame();
-		java.lang.reflect.Field shooters = stage().getClass().getSuperclass().getDeclaredField("shooters");
-		shooters.setAccessible(true);
-		BallTrack track = ((BallTrack[]) shooters.get(stage()))[0];
+		java.lang.reflect.Field tracks = stage().getClass().getSuperclass().getDeclaredField("tracks");
+		tracks.setAccessible(true);
+		BallTrack track = ((BallTrack[]) tracks.get(stage()))[0];
 		Array<Array<Float>> path = track.path;
 
 		// The rail's ends as the level file holds them, y from the top of the 1280 px stage.

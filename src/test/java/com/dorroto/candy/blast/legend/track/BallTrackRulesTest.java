@@ -60,9 +60,9 @@ public class BallTrackRulesTest extends Device {
 		assertTrue(screen.inputEnabled);
 		Timer.instance().stop();
 		waitSeconds(0.1f);
-		Field shooters = LevelScreen.class.getDeclaredField("shooters");
-		shooters.setAccessible(true);
-		track = ((BallTrack[]) shooters.get(screen))[0];
+		Field tracks = LevelScreen.class.getDeclaredField("tracks");
+		tracks.setAccessible(true);
+		track = ((BallTrack[]) tracks.get(screen))[0];
 	}
 
 	/** Replaces the chain by touching balls of these colours from path index first on. */
