@@ -77,17 +77,17 @@ public final class BannerAdController implements FloatCallback {
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
 		// Buyers never send an AdMob request.
 		if (!this.activity.isBuyer()) {
-			AdRequest adRequestB = new AdRequest.Builder().build();
-			adView.loadAd(adRequestB);
+			AdRequest adRequest = new AdRequest.Builder().build();
+			adView.loadAd(adRequest);
 		}
 
 		// Anchored at the bottom and centred.
-		RelativeLayout.LayoutParams halParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		halParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		halParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-		halParams.setMargins(0, 0, 0, 0);
-		this.parentLayout.addView(adContainer, halParams);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		params.addRule(RelativeLayout.CENTER_IN_PARENT);
+		params.setMargins(0, 0, 0, 0);
+		this.parentLayout.addView(adContainer, params);
 
 		adView.setAdListener(new AdListener() {
 			@Override
@@ -136,11 +136,11 @@ public final class BannerAdController implements FloatCallback {
 				if (AdManager.houseAdPackages == null
 						|| AdManager.houseAdPackages.length == 0)
 					return;
-				RelativeLayout.LayoutParams halParams = new RelativeLayout.LayoutParams(
+				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-				halParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-				halParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-				halParams.setMargins(0, 0, 0, 0);
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				params.addRule(RelativeLayout.CENTER_IN_PARENT);
+				params.setMargins(0, 0, 0, 0);
 
 				// Every early return above and below leaves the house banner detached.
 				houseAdId = AdManager.pickHouseAd(activity, true);
@@ -159,7 +159,7 @@ public final class BannerAdController implements FloatCallback {
 				}
 				houseBitmap = bitmap;
 
-				parentLayout.addView(bannerView, halParams);
+				parentLayout.addView(bannerView, params);
 				houseShown = true;
 
 				log("loadHouseBanner~" + houseAdId + " okay");

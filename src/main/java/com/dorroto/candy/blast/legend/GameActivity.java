@@ -146,7 +146,7 @@ public class GameActivity extends AndroidApplication implements
 		if (rated == false) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+					DialogInterface.OnClickListener rateClickListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// Only the Rate button sets "isRate", so after Cancel the dialog can
@@ -159,7 +159,7 @@ public class GameActivity extends AndroidApplication implements
 						}
 					};
 
-					DialogInterface.OnClickListener dialogClickListener1 = new DialogInterface.OnClickListener() {
+					DialogInterface.OnClickListener cancelClickListener = new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
@@ -168,8 +168,8 @@ public class GameActivity extends AndroidApplication implements
 
 					AlertDialog dialog = new AlertDialog.Builder(
 							GameActivity.this)
-							.setPositiveButton("Rate Me", dialogClickListener)
-							.setNeutralButton("Cancel", dialogClickListener1)
+							.setPositiveButton("Rate Me", rateClickListener)
+							.setNeutralButton("Cancel", cancelClickListener)
 							.create();
 
 					// Any exception from show() is swallowed and no dialog appears.
@@ -276,14 +276,14 @@ public class GameActivity extends AndroidApplication implements
 		// set of names.
 		PackageManager manager = getPackageManager();
 		List<PackageInfo> packList = manager.getInstalledPackages(0);
-		Map<String, Boolean> packList2 = new HashMap<String, Boolean>();
+		Map<String, Boolean> installed = new HashMap<String, Boolean>();
 		for (int i = 0; i < packList.size(); i++) {
 			PackageInfo packInfo = packList.get(i);
 			if ((packInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
-				packList2.put(packInfo.packageName, true);
+				installed.put(packInfo.packageName, true);
 			}
 		}
-		return packList2;
+		return installed;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public final class GameOverActor extends ModalGroup implements ButtonCallback {
 	
 	private IconAdView retryButton;
 	private IconAdView menuButton;
-	private IconAdRow messageLabel;
+	private IconAdRow promoBar;
 	
 	
 	public GameOverActor() {		
@@ -84,16 +84,16 @@ public final class GameOverActor extends ModalGroup implements ButtonCallback {
 		addActor(menuButton);
 		addActor(retryButton);
 		
-		messageLabel = new IconAdRow(2, "gameover", 50);
-		messageLabel.setPosition(GameConfig.width / 2, failedtitle.getY() - 70, Align.center);
-		addActor(messageLabel);
+		promoBar = new IconAdRow(2, "gameover", 50);
+		promoBar.setPosition(GameConfig.width / 2, failedtitle.getY() - 70, Align.center);
+		addActor(promoBar);
 		
 		instance = this;
 	}
 	
 	@Override
 	public void show() {		
-		messageLabel.refresh();
+		promoBar.refresh();
 		super.show();
 		MainGame.instance.hideBanner();
 		MainGame.instance.hideAds();

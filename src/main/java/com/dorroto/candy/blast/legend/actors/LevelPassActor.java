@@ -37,7 +37,7 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 
 	private TextureRegion background = assets.getRegion("levelbg");
 	
-	private IconAdRow passLabel;	
+	private IconAdRow promoBar;	
 	
 	Image centerStar;
 	private Image leftStar;	
@@ -114,9 +114,9 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 		nextButton.setPosition(retryButton.getX() + retryButton.getWidth() + 70, retryButton.getY(Align.center), Align.center);
 		addActor(nextButton);
 		
-		passLabel = new IconAdRow(2, "gamepass", 50);
-		passLabel.setPosition(GameConfig.width / 2, goodjobtitle.getY() - 70, Align.center);
-		addActor(passLabel);
+		promoBar = new IconAdRow(2, "gamepass", 50);
+		promoBar.setPosition(GameConfig.width / 2, goodjobtitle.getY() - 70, Align.center);
+		addActor(promoBar);
 		
 		
 		
@@ -140,7 +140,7 @@ public final class LevelPassActor extends ModalGroup implements ButtonCallback{
 	
 	@Override
 	public void show() {		
-		passLabel.refresh();
+		promoBar.refresh();
 		super.show();
 		MainGame.instance.hideBanner();
 		MainGame.instance.hideAds();

@@ -37,7 +37,7 @@ public final class PauseActor extends ModalGroup implements ButtonCallback {
 	private IconAdView retryButton;
 	private IconAdView playButton;
 	private IconAdView mainButton;	
-	private IconAdRow pauseLabel;
+	private IconAdRow promoBar;
 	
 	
 
@@ -70,9 +70,9 @@ public final class PauseActor extends ModalGroup implements ButtonCallback {
 		mainButton.setPosition(retryButton.getRight() + 10, retryButton.getY(Align.center), Align.left);
 		addActor(mainButton);
 		
-		pauseLabel = new IconAdRow(2, "pause", 50);
-		pauseLabel.setPosition(GameConfig.width / 2, pasuedtitle.getY() - 70, Align.center);
-		addActor(pauseLabel);
+		promoBar = new IconAdRow(2, "pause", 50);
+		promoBar.setPosition(GameConfig.width / 2, pasuedtitle.getY() - 70, Align.center);
+		addActor(promoBar);
 	
 		
 		instance = this;
@@ -81,7 +81,7 @@ public final class PauseActor extends ModalGroup implements ButtonCallback {
 	
 	@Override
 	public void show() {		
-		pauseLabel.refresh();
+		promoBar.refresh();
 		super.show();
 		MainGame.instance.hideBanner();
 		MainGame.instance.hideAds();

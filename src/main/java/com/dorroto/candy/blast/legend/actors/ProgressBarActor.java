@@ -10,10 +10,10 @@ import com.badlogic.gdx.utils.Align;
 public final class ProgressBarActor extends Actor
 {
     private Texture texture;
-    private int xh;
-    private int yh;
-    private int wh;
-    private int hh;
+    private int regionX;
+    private int regionY;
+    private int regionWidth;
+    private int regionHeight;
 
     private int w;
     private int h;
@@ -32,13 +32,13 @@ public final class ProgressBarActor extends Actor
     public ProgressBarActor(TextureRegion region)
     {
         texture = region.getTexture();
-        this.xh = region.getRegionX();
-        this.yh = region.getRegionY();
-        this.wh = region.getRegionWidth();
-        this.hh = region.getRegionHeight();
+        this.regionX = region.getRegionX();
+        this.regionY = region.getRegionY();
+        this.regionWidth = region.getRegionWidth();
+        this.regionHeight = region.getRegionHeight();
 
-        w = wh;
-        h = hh;
+        w = regionWidth;
+        h = regionHeight;
 
         p = 0;
         t = 0;
@@ -74,20 +74,20 @@ public final class ProgressBarActor extends Actor
         batch.setColor(color.r, color.g, color.b, color.a * parentAlpha);
 
         // The width is the |p - targetP| percent of the region width. For example, p = 0, targetP
-        // = 50 and wh = 200 give w = 100. With t = 0 and maxH = 100 the height stays full.
-        w = (int)((float)(Math.abs(p - targetP)) / 100 * wh);
-        h = (int)((float)(Math.abs(t - maxH)) / 100 * hh);
+        // = 50 and regionWidth = 200 give w = 100. With t = 0 and maxH = 100 the height stays full.
+        w = (int)((float)(Math.abs(p - targetP)) / 100 * regionWidth);
+        h = (int)((float)(Math.abs(t - maxH)) / 100 * regionHeight);
 
         // After setTarget, p is always 0, so the source x is the region's own x.
-        int xx = xh + (int)((float)p / 100 * xh);
-        int yy = yh + (int)((float)t / 100 * yh);
+        int srcX = regionX + (int)((float)p / 100 * regionX);
+        int srcY = regionY + (int)((float)t / 100 * regionY);
 
         drawW = (int)(scaleX * w);
         drawH = (int)(scaleY * h);
 
-        // This draws the source rectangle (xx, yy, w, h) at the actor's position and size, with no
-        // rotation and no flip.
-        batch.draw(texture, getX(), getY(), getOriginX(), getOriginY(), drawW, drawH, 1, 1, 0, xx, yy, w, h, false,
+        // This draws the source rectangle (srcX, srcY, w, h) at the actor's position and size, with
+        // no rotation and no flip.
+        batch.draw(texture, getX(), getY(), getOriginX(), getOriginY(), drawW, drawH, 1, 1, 0, srcX, srcY, w, h, false,
             false);
     }
 }

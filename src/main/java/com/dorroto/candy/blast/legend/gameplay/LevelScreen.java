@@ -107,11 +107,11 @@ public class LevelScreen extends GameStage {
 	boolean paused;
 	private int winReadyCount;
 	private Timer.Task slowTask;
-	private float skillBTime;
+	private float slowTime;
 	private Timer.Task fadeTask;
-	private float skillCTime;
+	private float fadeTime;
 	private Timer.Task countdownTask;
-	private float skillATime;
+	private float countdownTime;
 	private boolean pendingMyth;
 	private Timer.Task spinTask;
 	private boolean spinPending;
@@ -126,9 +126,9 @@ public class LevelScreen extends GameStage {
 		this.flyingBalls = new HashMap<BallGroup, Float>();
 		this.spinPending = false;
 		this.launchedCount = 0;
-		this.skillATime = 0f;
-		this.skillBTime = 0f;
-		this.skillCTime = 0f;
+		this.countdownTime = 0f;
+		this.slowTime = 0f;
+		this.fadeTime = 0f;
 		this.pendingFade = false;
 		this.pendingSlow = false;
 		this.pendingCountdown = false;
@@ -219,17 +219,17 @@ public class LevelScreen extends GameStage {
 		this.ballShooter.setBounds(startX, startY, this.ballShooter.getWidth(), this.ballShooter.getHeight());
 
 		this.spawnImageA.setVisible(true);
-		float imgWidth = this.spawnPoints[0].x - this.spawnImageA.getWidth() / 2.0f;
-		float imgHeight = this.spawnPoints[0].y - this.spawnImageA.getHeight() / 2.0f;
-		this.spawnImageA.setPosition(imgWidth, imgHeight);
+		float imgX = this.spawnPoints[0].x - this.spawnImageA.getWidth() / 2.0f;
+		float imgY = this.spawnPoints[0].y - this.spawnImageA.getHeight() / 2.0f;
+		this.spawnImageA.setPosition(imgX, imgY);
 		this.spawnImageB.setVisible(false);
 
 		// The second marker is shown only when there are exactly two spawn points.
 		if (this.spawnPoints.length == 2) {
 			this.spawnImageB.setVisible(true);
-			imgWidth = this.spawnPoints[1].x - this.spawnImageB.getWidth() / 2.0f;
-			imgHeight = this.spawnPoints[1].y - this.spawnImageB.getHeight() / 2.0f;
-			this.spawnImageB.setPosition(imgWidth, imgHeight);
+			imgX = this.spawnPoints[1].x - this.spawnImageB.getWidth() / 2.0f;
+			imgY = this.spawnPoints[1].y - this.spawnImageB.getHeight() / 2.0f;
+			this.spawnImageB.setPosition(imgX, imgY);
 		}
 
 		// In shoot type 1 the shooter is fixed at -90 degrees, the markers are hidden and touchUp
@@ -456,7 +456,7 @@ public class LevelScreen extends GameStage {
 	 */
 	public final void startCountdown() {
 		this.settleTask.cancel();
-		this.skillATime = 5.0F;
+		this.countdownTime = 5.0F;
 
 		if (this.countdownTask == null) {
 			final LevelScreen screen = this;
@@ -469,11 +469,11 @@ public class LevelScreen extends GameStage {
 						screen.pendingCountdown = true;
 					} else {
 						// 0.1 s is taken off per 0.1 s tick, so about 50 ticks.
-						screen.skillATime -= 0.1F;
+						screen.countdownTime -= 0.1F;
 						boolean nearEdge = false;
 
 						// the tracks are only checked while time is left
-						if (!(screen.skillATime <= 0.0F)) {
+						if (!(screen.countdownTime <= 0.0F)) {
 							if (screen.tracks.length >= 2) {
 								nearEdge = screen.tracks[1].isOverStart();
 							}
@@ -482,7 +482,7 @@ public class LevelScreen extends GameStage {
 
 						// Ending either way hands control back to settleTask, unless it is already
 						// running.
-						if (screen.skillATime <= 0.0F || nearEdge) {
+						if (screen.countdownTime <= 0.0F || nearEdge) {
 							this.cancel();
 
 							if (!screen.settleTask.isScheduled()) {
@@ -511,7 +511,7 @@ public class LevelScreen extends GameStage {
 	 */
 	public final void startSlow() {
 		this.settleTask.cancel();
-		this.skillBTime = 5.0F;
+		this.slowTime = 5.0F;
 
 		if (this.slowTask == null) {
 			final LevelScreen screen = this;
@@ -524,17 +524,17 @@ public class LevelScreen extends GameStage {
 						screen.pendingSlow = true;
 					} else {
 						// 0.03 is taken off per 0.03 s tick, so about 167 pullBack steps.
-						screen.skillBTime -= 0.03F;
+						screen.slowTime -= 0.03F;
 						boolean nearEdge = false;
 
-						if (!(screen.skillBTime <= 0.0F)) {
+						if (!(screen.slowTime <= 0.0F)) {
 							if (screen.tracks.length >= 2) {
 								nearEdge = screen.tracks[1].isOverStart();
 							}
 							nearEdge |= screen.tracks[0].isOverStart();
 						}
 
-						if (screen.skillBTime <= 0.0F || nearEdge) {
+						if (screen.slowTime <= 0.0F || nearEdge) {
 							this.cancel();
 
 							if (!screen.settleTask.isScheduled()) {
@@ -569,7 +569,7 @@ public class LevelScreen extends GameStage {
 	 */
 	public final void startFade() {
 		this.settleTask.cancel();
-		this.skillCTime = 5.0F;
+		this.fadeTime = 5.0F;
 
 		if (this.fadeTask == null) {
 			final LevelScreen screen = this;
@@ -583,17 +583,17 @@ public class LevelScreen extends GameStage {
 					} else {
 						// The decrement equals the tick interval, so the effect lasts about 5 s at
 						// any speed. At speed 0.05 that is 50 ticks of 0.1 s.
-						screen.skillCTime -= screen.level.getSpeed() * 2.0F;
+						screen.fadeTime -= screen.level.getSpeed() * 2.0F;
 						boolean nearEdge = false;
 
-						if (!(screen.skillCTime <= 0.0F)) {
+						if (!(screen.fadeTime <= 0.0F)) {
 							if (screen.tracks.length >= 2) {
 								nearEdge = screen.tracks[1].isOverStart();
 							}
 							nearEdge |= screen.tracks[0].isOverStart();
 						}
 
-						if (screen.skillCTime <= 0.0F || nearEdge) {
+						if (screen.fadeTime <= 0.0F || nearEdge) {
 							this.cancel();
 
 							if (!screen.settleTask.isScheduled()) {

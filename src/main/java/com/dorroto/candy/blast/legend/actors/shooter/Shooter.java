@@ -199,12 +199,12 @@ public final class Shooter extends Group{
 		// getY()).
 		float cos = MathUtils.cosDeg(this.getRotation());
 		float sin = MathUtils.sinDeg(this.getRotation());
-		float actorWidth = actor.getX() + actor.getWidth() / 2f;
-		float actorHeight = actor.getY() + actor.getHeight() / 2f;
+		float actorCenterX = actor.getX() + actor.getWidth() / 2f;
+		float actorCenterY = actor.getY() + actor.getHeight() / 2f;
 		float originX = this.getOriginX();
 		float originY = this.getOriginY();
-		float posX = this.getX() + ((actorWidth - originX) * cos - (actorHeight - originY) * sin + originX);
-		float posY = cos * (actorHeight - originY) + sin * (actorWidth - originX) + originY + this.getY();
+		float posX = this.getX() + ((actorCenterX - originX) * cos - (actorCenterY - originY) * sin + originX);
+		float posY = cos * (actorCenterY - originY) + sin * (actorCenterX - originX) + originY + this.getY();
 		return new Vector2(posX, posY);
 	}
 	
