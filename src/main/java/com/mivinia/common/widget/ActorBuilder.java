@@ -36,8 +36,8 @@ public final class ActorBuilder<T extends Actor> {
 	public ActorBuilder<T> addPressFeedback() {
 		// normalColor is captured now. On release, the actor and its direct children all get this
 		// colour, not their own earlier ones.
-		final com.badlogic.gdx.graphics.Color highlightColor = Color.GRAY;
-		final com.badlogic.gdx.graphics.Color normalColor = actor.getColor().cpy();
+		final Color highlightColor = Color.GRAY;
+		final Color normalColor = actor.getColor().cpy();
 
 		actor.addListener(new InputListener() {
 			@Override
@@ -76,7 +76,7 @@ public final class ActorBuilder<T extends Actor> {
 		return this;
 	}
 
-	public ActorBuilder<T> setColor(com.badlogic.gdx.graphics.Color col) {
+	public ActorBuilder<T> setColor(Color col) {
 		actor.setColor(col);
 		return this;
 	}

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.utils.Array;
 import com.mivinia.common.MainGame;
 import com.mivinia.common.Point;
+import com.mivinia.common.ad.AdManager;
 import com.mivinia.common.ad.AdType;
 import com.mivinia.common.input.ButtonCallback;
 
@@ -42,7 +43,7 @@ public final class IconAdRow extends Group implements ButtonCallback {
 	private static String lookupAdName(int index, Array<Point> adIdxs) {
 		try {
 			if (adIdxs != null && adIdxs.size >= index) {
-				return com.mivinia.common.ad.AdManager.adPackages[adIdxs.get(index - 1).x];
+				return AdManager.adPackages[adIdxs.get(index - 1).x];
 			}
 		} catch (Exception e) {
 		}
@@ -52,13 +53,13 @@ public final class IconAdRow extends Group implements ButtonCallback {
 	private void layoutIcons() {
 		// Each Point's x indexes AdManager.adPackages and its y is the show count, which is
 		// written back incremented below.
-		Array<Point> adIdxs = com.mivinia.common.ad.AdManager.getIconAdStats(MainGame.instance.getInstalledApps());
+		Array<Point> adIdxs = AdManager.getIconAdStats(MainGame.instance.getInstalledApps());
 
 		float lastX = 0;
 		float lastY = 0;
 
 		String firstAdId = lookupAdName(1, adIdxs);
-		TextureRegion firstIconTexture = com.mivinia.common.ad.AdManager.getIconRegion(firstAdId);
+		TextureRegion firstIconTexture = AdManager.getIconRegion(firstAdId);
 		if (firstIconTexture != null) {
 			firstIcon = new IconAdView(firstIconTexture, firstAdId);
 			firstIcon.setTapListener(this);
@@ -77,11 +78,11 @@ public final class IconAdRow extends Group implements ButtonCallback {
 			}
 
 			// Stores one more showing under "<package>_showTimes_iconad".
-			preferences.putInteger(com.mivinia.common.ad.AdManager.adPackages[adIdxs.get(0).x] + "_showTimes_iconad", adIdxs.get(0).y + 1);
+			preferences.putInteger(AdManager.adPackages[adIdxs.get(0).x] + "_showTimes_iconad", adIdxs.get(0).y + 1);
 		}
 
 		String secondAdId = lookupAdName(2, adIdxs);
-		TextureRegion secondIconTexture = com.mivinia.common.ad.AdManager.getIconRegion(secondAdId);
+		TextureRegion secondIconTexture = AdManager.getIconRegion(secondAdId);
 		if (secondIconTexture != null) {
 			secondIcon = new IconAdView(secondIconTexture, secondAdId);
 			secondIcon.setTapListener(this);
@@ -97,12 +98,12 @@ public final class IconAdRow extends Group implements ButtonCallback {
 				lastY = secondIcon.getHeight() + lastY + spacing;
 			}
 
-			preferences.putInteger(com.mivinia.common.ad.AdManager.adPackages[adIdxs.get(1).x] + "_showTimes_iconad", adIdxs
+			preferences.putInteger(AdManager.adPackages[adIdxs.get(1).x] + "_showTimes_iconad", adIdxs
 				.get(1).y + 1);
 		}
 
 		String thirdAdId = lookupAdName(3, adIdxs);
-		TextureRegion thirdIconTexture = com.mivinia.common.ad.AdManager.getIconRegion(thirdAdId);
+		TextureRegion thirdIconTexture = AdManager.getIconRegion(thirdAdId);
 		if (thirdIconTexture != null) {
 			thirdIcon = new IconAdView(thirdIconTexture, thirdAdId);
 			thirdIcon.setTapListener(this);
@@ -120,7 +121,7 @@ public final class IconAdRow extends Group implements ButtonCallback {
 				lastY = thirdIcon.getHeight() + lastY;
 			}
 
-			preferences.putInteger(com.mivinia.common.ad.AdManager.adPackages[adIdxs.get(2).x] + "_showTimes_iconad", adIdxs
+			preferences.putInteger(AdManager.adPackages[adIdxs.get(2).x] + "_showTimes_iconad", adIdxs
 				.get(2).y + 1);
 		}
 
@@ -144,7 +145,7 @@ public final class IconAdRow extends Group implements ButtonCallback {
 		if (adIdProvider == firstIcon || adIdProvider == secondIcon || adIdProvider == thirdIcon) {
 			// The click is tracked under the ad id plus its suffix, while the store page opens
 			// with the bare id.
-			com.mivinia.common.ad.AdManager.trackClick(adIdProvider.getAdId() + com.mivinia.common.ad.AdManager.getClickSuffix(adIdProvider.getAdId()),
+			AdManager.trackClick(adIdProvider.getAdId() + AdManager.getClickSuffix(adIdProvider.getAdId()),
 				AdType.iconAd, adPlacement);
 			MainGame.instance.openStorePage(adIdProvider.getAdId());
 		}

@@ -62,7 +62,7 @@ public final class IconAdView extends Group implements AdIdProvider {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		final com.badlogic.gdx.graphics.Color col = getColor();
+		final Color col = getColor();
 		// The actor's alpha is multiplied by the parent's, so fading an enclosing group fades the
 		// icon too.
 		batch.setColor(col.r, col.g, col.b, col.a * parentAlpha);

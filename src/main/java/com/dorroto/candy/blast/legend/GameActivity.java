@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.mivinia.common.GameConfig;
 import com.mivinia.common.MainGame;
+import com.mivinia.common.PlatformServices;
 import com.mivinia.common.Utils;
 import com.mivinia.common.callback.ArgCallback;
 import com.mivinia.common.callback.Callback;
@@ -38,7 +40,7 @@ import java.util.Map;
  * game's platform services.
  */
 public class GameActivity extends AndroidApplication implements
-		com.mivinia.common.PlatformServices {
+		PlatformServices {
 	private RewardedVideoController rewardedVideo;
 
 	private InterstitialAdsController interstitial;
@@ -192,11 +194,11 @@ public class GameActivity extends AndroidApplication implements
 		}
 	}
 
-	public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-	};
+	}
 
 	@Override
 	protected void onStart() {

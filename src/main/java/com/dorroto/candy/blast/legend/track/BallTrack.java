@@ -22,6 +22,10 @@ import com.dorroto.candy.blast.legend.actors.ball.BallGroup;
 import com.dorroto.candy.blast.legend.actors.ball.RollBall;
 import com.dorroto.candy.blast.legend.actors.ball.RollBallType;
 import com.dorroto.candy.blast.legend.actors.ball.SmallBall;
+import com.dorroto.candy.blast.legend.actors.shooter.ArrowBall;
+import com.dorroto.candy.blast.legend.actors.shooter.BombBall;
+import com.dorroto.candy.blast.legend.actors.shooter.FireBall;
+import com.dorroto.candy.blast.legend.actors.shooter.ImageBall;
 import com.dorroto.candy.blast.legend.sound.SoundPaths;
 import com.dorroto.candy.blast.legend.gameplay.LevelScreen;
 
@@ -48,9 +52,9 @@ public final class BallTrack {
     private Array<RollBall> pendingBalls; // balls held back and fed in from the path end
 
     // Pull-back marks: ball index → remaining pull-back amount
-    private java.util.HashMap<Integer, Integer> slowMarks = new java.util.HashMap<>();
+    private HashMap<Integer, Integer> slowMarks = new HashMap<>();
     // Push counts for pushback collision resolution
-    private java.util.HashMap<RollBall, Integer> pushCounts = new java.util.HashMap<>();
+    private HashMap<RollBall, Integer> pushCounts = new HashMap<>();
 
     /**
      * barriers is declared further down, but its initializer runs before this body, so it is
@@ -439,9 +443,9 @@ public final class BallTrack {
      */
     public void applySlowdowns() {
         if (slowMarks.size() == 0) return;
-        java.util.Iterator<java.util.Map.Entry<Integer, Integer>> it = slowMarks.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Integer>> it = slowMarks.entrySet().iterator();
         while (it.hasNext()) {
-            java.util.Map.Entry<Integer, Integer> entry = it.next();
+            Map.Entry<Integer, Integer> entry = it.next();
             int gap = entry.getKey();
             int remaining = entry.getValue();
             if (gap >= 0 && balls.size != 0 && !isOverStart()) {
@@ -516,9 +520,9 @@ public final class BallTrack {
      * its centre with radius 54, the others from the left edge at centre height with radius 33.
      */
     public boolean fireShooter(BallGroup ball) {
-        if (!(ball instanceof com.dorroto.candy.blast.legend.actors.shooter.ArrowBall) && !(ball instanceof com.dorroto.candy.blast.legend.actors.shooter.ImageBall) && !(ball instanceof com.dorroto.candy.blast.legend.actors.shooter.FireBall) && !(ball instanceof com.dorroto.candy.blast.legend.actors.shooter.BombBall)) return false;
+        if (!(ball instanceof ArrowBall) && !(ball instanceof ImageBall) && !(ball instanceof FireBall) && !(ball instanceof BombBall)) return false;
         float projX = ball.getX(), projY = ball.getY() + ball.getOriginY(), hitRadius = 33;
-        if (ball instanceof com.dorroto.candy.blast.legend.actors.shooter.BombBall) {
+        if (ball instanceof BombBall) {
             projX = ball.getX() + ball.getOriginX();
             projY = ball.getY() + ball.getOriginY();
             hitRadius = 54;
@@ -526,12 +530,12 @@ public final class BallTrack {
         Vector2 dir = Utils.rotateAround(projX, projY, ball.getX() + ball.getOriginX(), ball.getY() + ball.getOriginY(), ball.getRotation());
         int closestIdx = findNearestBall(dir.x, dir.y, hitRadius);
         if (closestIdx == -1) return false;
-        if (ball instanceof com.dorroto.candy.blast.legend.actors.shooter.ArrowBall) {
+        if (ball instanceof ArrowBall) {
             RollBall target = balls.get(closestIdx);
             if (!activateBall(target)) scoreBall(target, true);
             refreshAfterRemoval();
         }
-        if (ball instanceof com.dorroto.candy.blast.legend.actors.shooter.ImageBall) {
+        if (ball instanceof ImageBall) {
             SoundManager.getInstance().playSound(SoundPaths.rainbowBall);
             int hitColor = balls.get(closestIdx).getBallLevel();
             for (int i = 0; i < balls.size; i++) {
@@ -540,7 +544,7 @@ public final class BallTrack {
             }
             refreshAfterRemoval();
         }
-        if (ball instanceof com.dorroto.candy.blast.legend.actors.shooter.BombBall) {
+        if (ball instanceof BombBall) {
             RollBall target = balls.get(closestIdx);
             float tx = target.getX(Align.center), ty = target.getY(Align.center);
             for (int i = 0; i < balls.size; i++) {
@@ -554,7 +558,7 @@ public final class BallTrack {
             }
             refreshAfterRemoval();
         }
-        if (ball instanceof com.dorroto.candy.blast.legend.actors.shooter.FireBall) {
+        if (ball instanceof FireBall) {
             RollBall target = balls.get(closestIdx);
             float tx = target.getX(Align.center), ty = target.getY(Align.center);
             // The fire burns on along its flight, at rotation − 180: every unused, unblocked ball
