@@ -47,7 +47,6 @@ public final class FontCache {
 
             instance = null;
         } catch (Exception e) {
-            ;
         }
 
     }

@@ -37,10 +37,7 @@ public final class SoundManager {
     }
 
     public final void loadMusic(String ...names) {
-        int n = 0;
-
-        for(int i = names.length; n < i; ++n) {
-            String name = names[n];
+        for (String name : names) {
             this.musics.put(name, Gdx.audio.newMusic(TextureCache.resolveFile(name)));
         }
 
@@ -63,7 +60,6 @@ public final class SoundManager {
             try {
                 this.sounds.get(name).play();
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -74,7 +70,6 @@ public final class SoundManager {
             try {
                 this.sounds.get(name).loop();
             } catch (Exception e) {
-                ;
             }
         }
 
@@ -87,7 +82,6 @@ public final class SoundManager {
         try {
             this.sounds.get(name).stop();
         } catch (Exception e) {
-            ;
         }
 
     }
@@ -107,7 +101,6 @@ public final class SoundManager {
                 this.currentMusic.play();
                 this.currentMusic.setLooping(true);
             } catch (Exception e) {
-                ;
             }
 
         }
@@ -121,7 +114,6 @@ public final class SoundManager {
                     this.currentMusic.stop();
                 }
             } catch (Exception e) {
-                ;
             }
         } else if(this.currentMusic != null && !this.currentMusic.isPlaying()) {
             // Resumes only the last track; nothing starts if no track was ever played.
@@ -151,7 +143,6 @@ public final class SoundManager {
                 entry.getValue().stop();
             }
         } catch (Exception e) {
-            ;
         }
 
     }
@@ -174,7 +165,6 @@ public final class SoundManager {
 
             instance = null;
         } catch (Exception e) {
-            ;
         }
 
     }
@@ -196,7 +186,6 @@ public final class SoundManager {
                 entry.getValue().resume();
             }
         } catch (Exception e) {
-            ;
         }
 
     }
