@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Timer;
+import com.mivinia.common.GameConfig;
 import com.mivinia.common.MainGame;
 import com.mivinia.common.Point;
 import com.mivinia.common.Utils;
@@ -152,7 +153,7 @@ public class LevelScreen extends GameStage {
 		FileHandle bgFile = TextureCache.resolveFile("paths/tongdao-" + level.getLevelId() + ".png");
 		// Takes a 720x1280 region from the texture's top-left corner.
 		this.background = new Texture(bgFile);
-		TextureRegion bgRegion = new TextureRegion(this.background, 720, 1280);
+		TextureRegion bgRegion = new TextureRegion(this.background, GameConfig.width, GameConfig.height);
 		Image bgImage = new Image(bgRegion);
 		bgImage.setPosition(0, 0);
 		this.addActor(bgImage);

@@ -2,6 +2,7 @@ package com.dorroto.candy.blast.legend.level;
 
 import com.badlogic.gdx.files.FileHandle;
 import com.google.gson.Gson;
+import com.mivinia.common.GameConfig;
 import com.mivinia.common.Point;
 import com.mivinia.common.assets.TextureCache;
 
@@ -73,12 +74,12 @@ public final class LevelConfig {
         if (this.rail1 != null) {
             for (int i = 0; i < this.rail1.length; i++) {
                 // For example, y 200 in the file becomes 1080.
-                this.rail1[i].y = 1280 - this.rail1[i].y;
+                this.rail1[i].y = GameConfig.height - this.rail1[i].y;
             }
         }
         if (this.rail2 != null) {
             for (int i = 0; i < this.rail2.length; i++) {
-                this.rail2[i].y = 1280 - this.rail2[i].y;
+                this.rail2[i].y = GameConfig.height - this.rail2[i].y;
             }
         }
     }
